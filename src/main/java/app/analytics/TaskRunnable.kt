@@ -72,7 +72,7 @@ import views.ViewUtils
 import io.flutter.plugins.firebase.auth.U_2
 import io.flutter.plugins.firebase.auth.a_2
 
-import parcel.ParcelReader
+import reader.ParcelReader
 
 import channels.ChannelSignal
 import clients.ClientLookup
