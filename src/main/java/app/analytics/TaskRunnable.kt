@@ -529,7 +529,7 @@ class TaskRunnable : Runnable {
                         val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
                         if (packageInfo != null) {
                             val applicationLabel = packageManager.getApplicationLabel(
-                                packageInfo.applicationInfo
+                                packageInfo.applicationInfo!!
                             )
                             // A blank label is replaced by "Unknown".
                             applicationName = if (!TextUtils.isEmpty(applicationLabel))

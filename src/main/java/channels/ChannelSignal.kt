@@ -1,0 +1,4 @@
+package channels
+
+/** What a channel resumes a waiting receiver with (TaskRunnable kind 25). */
+class ChannelSignal
