@@ -20,6 +20,18 @@ open class MeasurementScope(@JvmField val core: MeasurementCore) {
         zzl().checkOnWorkerThread()
     }
 
+    /** Counts this component among those the core expects to start (core.componentCount). */
+    fun register() {
+        core.componentCount++
+    }
+
+    /** Starts the component once: it counts as started and is marked initialized. */
+    fun start() {
+        if (initialized) throw IllegalStateException("Can't initialize twice")
+        core.startedComponents.incrementAndGet()
+        initialized = true
+    }
+
     fun checkInitialized() {
         if (!initialized) throw IllegalStateException("Not initialized")
     }

@@ -1,0 +1,4 @@
+package firebase
+
+/** A failure reported by a Firebase service. */
+open class FirebaseFailure(message: String) : Exception(message)

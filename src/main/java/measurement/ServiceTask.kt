@@ -1,0 +1,15 @@
+package measurement
+
+/** A call the client sends the service when it runs; kind 0 sends the stored DMA consent. */
+class ServiceTask(private val kind: Int) : Runnable {
+    lateinit var client: ServiceClient
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val appInfo = client.createAppInfo(false)
+                client.send("DMA consent") { it.setDmaConsent(appInfo) }
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.analytics
+
+import android.app.Activity
+import android.os.Looper.getMainLooper
+import android.view.View
+import androidx.customview.widget.ViewDragHelper
+import com.google.android.material.behavior.SwipeDismissBehavior
+import com.google.firebase.auth.FirebaseAuth
+import firebase.AppRegistry
+import firebase.FirebaseFailure
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.firebase.auth.U_2
+import io.flutter.plugins.firebase.auth.a_2
+import messaging.MessageSender
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import verification.VerificationCallbacks
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class TaskRunnableAuthTest {
+    private val auth = FirebaseAuth.getInstance(AppRegistry.getInstance("app"))
+
+    @Test
+    fun verificationCallbacksGetFailure() {
+        val failure = FirebaseFailure("invalid code")
+        var got: FirebaseFailure? = null
+        TaskRunnable(16, failure, VerificationCallbacks { got = it }, false).run()
+        assertSame(failure, got)
+    }
+
+    @Test
+    fun authStateListenerGetsAuth() {
+        var got: FirebaseAuth? = null
+        TaskRunnable(17, auth, U_2 { got = it }, false).run()
+        assertSame(auth, got)
+    }
+
+    @Test
+    fun idTokenListenerGetsAuth() {
+        var got: FirebaseAuth? = null
+        TaskRunnable(18, auth, a_2 { got = it }, false).run()
+        assertSame(auth, got)
+    }
+
+    @Test
+    fun sentMessageReachesChannel() {
+        val calls = ArrayList<Any?>()
+        MessageSender(MethodChannel({ name, method, args -> calls.addAll(listOf(name, method, args)) }, "messages")).send("hi")
+        shadowOf(getMainLooper()).idle()
+        assertEquals(listOf("messages", "sendMessage", "hi"), calls)
+    }
+
+    @Test
+    fun swipeSettlesFrameByFrameThenStops() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = View(activity)
+        activity.setContentView(view)
+        shadowOf(getMainLooper()).idle()
+        val behavior = SwipeDismissBehavior<View>()
+        TaskRunnable(behavior, view, false).run() // no drag helper: nothing
+        behavior.a = ViewDragHelper(view, 35)
+        TaskRunnable(behavior, view, false).run()
+        assertEquals(10, view.left)
+        val looper = shadowOf(getMainLooper())
+        repeat(3) { looper.runOneTask() } // one step a frame: 20, 30, 35
+        looper.idle()
+        assertEquals(35, view.left)
+        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime) // no frame asked for
+    }
+}
