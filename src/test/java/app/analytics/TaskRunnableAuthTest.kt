@@ -1,6 +1,5 @@
 package app.analytics
 
-import android.app.Activity
 import android.os.Looper.getMainLooper
 import android.view.View
 import androidx.customview.widget.ViewDragHelper
@@ -16,11 +15,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import verification.VerificationCallbacks
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnableAuthTest {
@@ -58,19 +56,19 @@ class TaskRunnableAuthTest {
 
     @Test
     fun swipeSettlesFrameByFrameThenStops() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = View(activity)
-        activity.setContentView(view)
-        shadowOf(getMainLooper()).idle()
+        val frames = ArrayList<Runnable>()
+        val view = object : View(RuntimeEnvironment.getApplication()) {
+            override fun postOnAnimation(action: Runnable) {
+                frames += action
+            }
+        }
         val behavior = SwipeDismissBehavior<View>()
-        TaskRunnable(behavior, view, false).run() // no drag helper: nothing
+        TaskRunnable(behavior, view, false).run() // no drag helper: no frame
         behavior.a = ViewDragHelper(view, 35)
-        TaskRunnable(behavior, view, false).run()
-        assertEquals(10, view.left)
-        val looper = shadowOf(getMainLooper())
-        repeat(3) { looper.runOneTask() } // one step a frame: 20, 30, 35
-        looper.idle()
+        frames += TaskRunnable(behavior, view, false)
+        var ran = 0
+        while (frames.isNotEmpty() && ran++ < 10) frames.removeAt(0).run()
         assertEquals(35, view.left)
-        assertEquals(Duration.ZERO, looper.nextScheduledTaskTime) // no frame asked for
+        assertEquals(4, ran) // 10, 20, 30, 35: the last asks for no frame
     }
 }
