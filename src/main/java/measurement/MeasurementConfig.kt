@@ -9,14 +9,14 @@ class MeasurementConfig(core: MeasurementCore) : MeasurementScope(core) {
     /** The package named by the system property debug.firebase.analytics.app, or "". */
     @JvmField val debugPackage: String = systemProperty("debug.firebase.analytics.app")
 
-    /** The application's meta-data Bundle from the PackageManager; null when it can't be read. */
-    fun getMetadata(): Bundle? {
+    /** The application's meta-data Bundle from the PackageManager, read once; null when it can't be read. */
+    private val loadedMetadata: Bundle? by lazy {
         val packageManager = core.context.packageManager
         if (packageManager == null) {
             zzj().error.log("Failed to load metadata: PackageManager is null")
-            return null
+            return@lazy null
         }
-        return try {
+        try {
             packageManager.getApplicationInfo(core.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
             zzj().error.log("Failed to load metadata: Package name not found", e)
@@ -24,17 +24,15 @@ class MeasurementConfig(core: MeasurementCore) : MeasurementScope(core) {
         }
     }
 
+    fun getMetadata(): Bundle? = loadedMetadata
+
     fun getBooleanMetadata(key: String): Boolean? {
         val metadata = getMetadata() ?: return null
         return if (metadata.containsKey(key)) metadata.getBoolean(key) else null
     }
 
     /** A manifest consent default: absent is UNINITIALIZED; DMA types read the same way. */
-    fun getConsentStatus(key: String, dmaType: Boolean): ConsentStatus = when (getBooleanMetadata(key)) {
-        null -> ConsentStatus.UNINITIALIZED
-        true -> ConsentStatus.GRANTED
-        false -> ConsentStatus.DENIED
-    }
+    fun getConsentStatus(key: String, dmaType: Boolean): ConsentStatus = ConsentStatus.of(getBooleanMetadata(key))
 
     fun isEnabled(appId: String?, flag: ConfigFlags.Flag<Boolean>): Boolean = flag.get(appId)
 

@@ -19,8 +19,4 @@ class MeasurementScheduler(core: MeasurementCore) : MeasurementScope(core) {
     fun runOnWorker(task: Runnable) {
         handler.post(task)
     }
-
-    fun runOnWorkerDelayed(task: Runnable, delayMillis: Long) {
-        handler.postDelayed(task, delayMillis)
-    }
 }

@@ -2,6 +2,7 @@ package measurement
 
 import android.content.ComponentName
 import android.content.Context
+import android.content.pm.ComponentInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -65,17 +66,17 @@ class MeasurementUtils(core: MeasurementCore) : MeasurementScope(core) {
 
     companion object {
         @JvmStatic
-        fun isReceiverEnabled(context: Context): Boolean = try {
-            context.packageManager.getReceiverInfo(
-                ComponentName(context, "com.google.android.gms.measurement.AppMeasurementReceiver"), 0).enabled
-        } catch (e: PackageManager.NameNotFoundException) {
-            false
-        }
+        fun isReceiverEnabled(context: Context): Boolean =
+            isComponentEnabled(context, "com.google.android.gms.measurement.AppMeasurementReceiver", PackageManager::getReceiverInfo)
 
         @JvmStatic
-        fun isServiceEnabled(context: Context): Boolean = try {
-            context.packageManager.getServiceInfo(
-                ComponentName(context, "com.google.android.gms.measurement.AppMeasurementService"), 0).enabled
+        fun isServiceEnabled(context: Context): Boolean =
+            isComponentEnabled(context, "com.google.android.gms.measurement.AppMeasurementService", PackageManager::getServiceInfo)
+
+        /** Whether the app's component of that class is declared and enabled. */
+        private fun isComponentEnabled(context: Context, className: String,
+                                       info: PackageManager.(ComponentName, Int) -> ComponentInfo): Boolean = try {
+            context.packageManager.info(ComponentName(context, className), 0).enabled
         } catch (e: PackageManager.NameNotFoundException) {
             false
         }

@@ -6,10 +6,7 @@ class ServiceTask(private val kind: Int) : Runnable {
 
     override fun run() {
         when (kind) {
-            0 -> {
-                val appInfo = client.createAppInfo(false)
-                client.send("DMA consent") { it.setDmaConsent(appInfo) }
-            }
+            0 -> ClientTask(client, client.createAppInfo(false), 4).run()
         }
     }
 }

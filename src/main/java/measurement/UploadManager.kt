@@ -1,13 +1,12 @@
 package measurement
 
-import android.os.Bundle
 import app.analytics.TaskRunnable
 import com.google.android.gms.measurement.internal.zzag
 import java.util.UUID
 
 /**
  * The service side of measurement in this process: what each app told it (app info per package,
- * default parameters, current screen, app instance id), its conditional user properties in the
+ * current screen, app instance id), its conditional user properties in the
  * event store, and tasks waiting for the uploader (kind 15).
  */
 class UploadManager(core: MeasurementCore) : MeasurementScope(core) {
@@ -15,7 +14,6 @@ class UploadManager(core: MeasurementCore) : MeasurementScope(core) {
     var pendingTasks: ArrayList<Runnable> = ArrayList()
 
     private val appInfos = HashMap<String, AppInfo>()
-    private val defaultParameters = HashMap<String, Bundle?>()
     private val appInstanceIds = HashMap<String, String>()
     private val screens = HashMap<String, ScreenInfo>()
 
@@ -34,14 +32,11 @@ class UploadManager(core: MeasurementCore) : MeasurementScope(core) {
         return appInfos[packageName]
     }
 
-    /** Keeps the app's latest app info; default parameters only when given. */
-    fun putAppInfo(appInfo: AppInfo, parameters: Bundle?) {
+    /** Keeps the app's latest app info. */
+    fun putAppInfo(appInfo: AppInfo) {
         checkOnWorkerThread()
         appInfos[appInfo.packageName] = appInfo
-        if (parameters != null) defaultParameters[appInfo.packageName] = parameters
     }
-
-    fun getDefaultParameters(packageName: String): Bundle? = defaultParameters[packageName]
 
     fun setCurrentScreen(screen: ScreenInfo, packageName: String) {
         checkOnWorkerThread()

@@ -25,9 +25,9 @@ class UploaderBinder(@JvmField val uploader: UploadManager) : Binder(), Measurem
         onWorker { uploader.setCurrentScreen(ScreenInfo(screenName, screenClass, screenId), packageName) }
 
     override fun sendAppInfo(appInfo: AppInfo, defaultParameters: Bundle?) =
-        onWorker { uploader.putAppInfo(appInfo, defaultParameters) }
+        onWorker { uploader.putAppInfo(appInfo) }
 
-    override fun setDmaConsent(appInfo: AppInfo) = onWorker { uploader.putAppInfo(appInfo, null) }
+    override fun setDmaConsent(appInfo: AppInfo) = onWorker { uploader.putAppInfo(appInfo) }
 
     override fun getAppInstanceId(appInfo: AppInfo): String? = onWorker { uploader.getAppInstanceId(appInfo) }
 
