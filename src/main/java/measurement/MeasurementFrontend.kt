@@ -1,5 +1,6 @@
 package measurement
 
+import app.analytics.TaskRunnable
 import com.google.android.gms.measurement.internal.zzog
 import interception.InterceptorProxy
 import java.util.ArrayDeque
@@ -85,9 +86,16 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
         }
     }
 
-    /** Asks for the trigger URIs; what comes back is queued and processed on the worker (kind 7). */
+    /** Asks the service for the trigger URIs; what comes back is queued and processed on the worker (kind 7). */
     fun fetchTriggerUris() {
         zzj().verbose.log("Fetching trigger URIs")
+        zzl().runOnWorker {
+            val client = core.getConnectedClient()
+            val appInfo = client.createAppInfo(false)
+            client.runOnService {
+                client.send("trigger URI request") { TaskRunnable(7, this, it.getTriggerUris(appInfo)).run() }
+            }
+        }
     }
 
     /** Handles the queued triggers: each source's newest timestamp is stored for the next run. */

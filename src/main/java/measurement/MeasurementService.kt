@@ -3,6 +3,7 @@ package measurement
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Parcel
+import com.google.android.gms.measurement.internal.zzog
 
 /**
  * The measurement service as the client reaches it (client.serviceInterface): UploaderBinder in this
@@ -17,19 +18,27 @@ interface MeasurementService {
 
     fun getAppInstanceId(appInfo: AppInfo): String?
 
+    fun getTriggerUris(appInfo: AppInfo): List<zzog>
+
     companion object {
         const val DESCRIPTOR = "measurement.MeasurementService"
         const val SET_CURRENT_SCREEN = IBinder.FIRST_CALL_TRANSACTION
         const val SEND_APP_INFO = IBinder.FIRST_CALL_TRANSACTION + 1
         const val SET_DMA_CONSENT = IBinder.FIRST_CALL_TRANSACTION + 2
         const val GET_APP_INSTANCE_ID = IBinder.FIRST_CALL_TRANSACTION + 3
+        const val GET_TRIGGER_URIS = IBinder.FIRST_CALL_TRANSACTION + 4
     }
 }
 
-/** Each call written to a Parcel and sent through the bound binder; the reply holds a String or null. */
+/**
+ * Each call written to a Parcel and sent through the bound binder; the reply holds a String or null,
+ * or for the trigger request the count, then each trigger's timestamp and source.
+ */
 class MeasurementServiceProxy(private val remote: IBinder) : MeasurementService {
 
-    private fun call(code: Int, write: (Parcel) -> Unit): String? {
+    private fun call(code: Int, write: (Parcel) -> Unit): String? = call(code, write, Parcel::readString)
+
+    private fun <T> call(code: Int, write: (Parcel) -> Unit, read: (Parcel) -> T): T {
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
         try {
@@ -37,7 +46,7 @@ class MeasurementServiceProxy(private val remote: IBinder) : MeasurementService 
             write(data)
             remote.transact(code, data, reply, 0)
             reply.readException()
-            return reply.readString()
+            return read(reply)
         } finally {
             reply.recycle()
             data.recycle()
@@ -66,4 +75,9 @@ class MeasurementServiceProxy(private val remote: IBinder) : MeasurementService 
 
     override fun getAppInstanceId(appInfo: AppInfo): String? =
         call(MeasurementService.GET_APP_INSTANCE_ID) { appInfo.writeTo(it) }
+
+    override fun getTriggerUris(appInfo: AppInfo): List<zzog> =
+        call(MeasurementService.GET_TRIGGER_URIS, { appInfo.writeTo(it) }) { reply ->
+            List(reply.readInt()) { zzog(reply.readLong(), reply.readInt()) }
+        }
 }

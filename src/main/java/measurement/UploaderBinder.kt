@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Parcel
 import app.analytics.TaskRunnable
 import com.google.android.gms.measurement.internal.zzag
+import com.google.android.gms.measurement.internal.zzog
 import java.util.concurrent.FutureTask
 
 /**
@@ -31,13 +32,16 @@ class UploaderBinder(@JvmField val uploader: UploadManager) : Binder(), Measurem
 
     override fun getAppInstanceId(appInfo: AppInfo): String? = onWorker { uploader.getAppInstanceId(appInfo) }
 
+    /** No server stands behind this process's service, so it has no triggers to give. */
+    override fun getTriggerUris(appInfo: AppInfo): List<zzog> = emptyList()
+
     /** Sets or (with a null value) removes a conditional user property: kind 5 on the worker. */
     fun setConditionalUserProperty(property: zzag) {
         uploader.zzl().runOnWorker(TaskRunnable(5, this, property, false))
     }
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-        if (code < MeasurementService.SET_CURRENT_SCREEN || code > MeasurementService.GET_APP_INSTANCE_ID) {
+        if (code < MeasurementService.SET_CURRENT_SCREEN || code > MeasurementService.GET_TRIGGER_URIS) {
             return super.onTransact(code, data, reply, flags)
         }
         data.enforceInterface(MeasurementService.DESCRIPTOR)
@@ -48,6 +52,16 @@ class UploaderBinder(@JvmField val uploader: UploadManager) : Binder(), Measurem
             MeasurementService.SEND_APP_INFO ->
                 sendAppInfo(AppInfo.readFrom(data), data.readBundle(javaClass.classLoader))
             MeasurementService.SET_DMA_CONSENT -> setDmaConsent(AppInfo.readFrom(data))
+            MeasurementService.GET_TRIGGER_URIS -> {
+                val triggers = getTriggerUris(AppInfo.readFrom(data))
+                reply?.writeNoException()
+                reply?.writeInt(triggers.size)
+                for (trigger in triggers) {
+                    reply?.writeLong(trigger.b)
+                    reply?.writeInt(trigger.c)
+                }
+                return true
+            }
             else -> result = getAppInstanceId(AppInfo.readFrom(data))
         }
         reply?.writeNoException()

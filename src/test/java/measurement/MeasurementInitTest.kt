@@ -1,7 +1,10 @@
 package measurement
 
 import android.content.ComponentName
+import android.content.pm.PackageInfo
+import android.os.Binder
 import android.os.Bundle
+import android.os.Parcel
 import android.os.Looper.getMainLooper
 import org.junit.After
 import org.junit.Assert.*
@@ -104,19 +107,33 @@ class MeasurementInitTest {
 
     @Test
     fun triggerFetchWaitsAtLeast500msOrStartsAThread() {
+        val triggers = listOf(5L to 1, 9L to 1, 7L to 2)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = ServiceClient.GMS_PACKAGE })
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(ServiceClient.GMS_PACKAGE, "S"), object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                reply!!.writeNoException()
+                if (code != MeasurementService.GET_TRIGGER_URIS) reply.writeString(null) else {
+                    reply.writeInt(triggers.size)
+                    triggers.forEach { reply.writeLong(it.first); reply.writeInt(it.second) }
+                }
+                return true
+            }
+        })
+        fun stored() = prefs.getString("trigger_timestamps", null)
         ConfigFlags.triggerFetchDelaySeconds.set(1)
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10))
         val core = start()
         assertFalse(logs().any { it.startsWith("Waiting to fetch trigger URIs") })
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(499))
         core.idle()
-        assertFalse("Fetching trigger URIs" in logs())
+        assertNull(stored())
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1))
         core.idle()
-        assertTrue("Fetching trigger URIs" in logs())
+        assertEquals("1=9,2=7", stored())
+        prefs.edit().remove("trigger_timestamps").commit()
         ConfigFlags.triggerFetchDelaySeconds.set(0)
-        start()
-        repeat(200) { if (logs().count { it == "Fetching trigger URIs" } < 2) Thread.sleep(10) }
-        assertEquals(2, logs().count { it == "Fetching trigger URIs" })
+        val threaded = start()
+        repeat(200) { if (stored() == null) { shadowOf(getMainLooper()).idle(); threaded.idle(); Thread.sleep(10) } }
+        assertEquals("1=9,2=7", stored())
     }
 }
