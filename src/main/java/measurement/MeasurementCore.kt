@@ -30,6 +30,9 @@ class MeasurementCore(context: Context, initParams: InitParams) {
     @JvmField val sessionTracker = SessionTracker(this).apply { register(); start() }
     private val uploadPolicy = UploadPolicy(this)
 
+    /** The service side in this process: behind the local UploaderBinder, and the upload job's uploader. */
+    @JvmField val uploader = UploadManager(this).ready()
+
     // Created by the start on the worker.
     lateinit var lifecycleMonitor: LifecycleMonitor
     lateinit var identity: AppIdentity
@@ -38,6 +41,7 @@ class MeasurementCore(context: Context, initParams: InitParams) {
     lateinit var jobComponent: JobSchedulerComponent
 
     init {
+        instance = this
         scheduler.runOnWorker(TaskRunnable(4, initParams, this))
     }
 
@@ -88,6 +92,13 @@ class MeasurementCore(context: Context, initParams: InitParams) {
     }
 
     companion object {
+        @Volatile private var instance: MeasurementCore? = null
+
+        /** The core created last in this process, or a new one when none was. */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): MeasurementCore = instance ?: MeasurementCore(context, InitParams())
+
         /** Throws when a component was never created. */
         @JvmStatic
         fun requireReady(component: Any?) {

@@ -27,7 +27,7 @@ class ServiceClient(core: MeasurementCore) : MeasurementScope(core) {
     private val pending = ArrayList<Runnable>()
     private var connecting = false
     private var bound = false
-    private val localService by lazy { UploaderBinder(UploadManager(core).ready()) }
+    private val localService by lazy { UploaderBinder(core.uploader) }
 
     fun initialize() {
         start()

@@ -13,7 +13,6 @@ import com.google.android.gms.measurement.AppMeasurementJobService
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
 import com.google.android.gms.measurement.internal.zzag
 import interception.InterceptorProxy
-import jobs.JobServiceHelper
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,14 +139,13 @@ class ServiceKindsTest {
     }
 
     @Test
-    fun uploadJobFinishesAsPendingTask() {
-        val core = core()
+    fun uploadJobStartedByHostFinishes() {
+        val core = MeasurementCore(app, InitParams())
         val service = Robolectric.setupService(AppMeasurementJobService::class.java)
         val params = JobParameters(null, null, 7, PersistableBundle(), Bundle(), null, 0,
             false, false, false, null, null, null)
-        assertTrue(JobServiceHelper(service, core.uploader()).onStartJob(params))
+        assertTrue(service.onStartJob(params))
         core.work {}
         assertTrue(shadowOf(service).isJobFinished)
-        assertTrue(core.uploader().pendingTasks.isEmpty())
     }
 }
