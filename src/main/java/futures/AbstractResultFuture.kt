@@ -4,6 +4,8 @@ import reader.ParcelReader
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import java.util.logging.Level
+import java.util.logging.Logger
 
 /**
  * A ResultFuture completed once through set, setException or cancel. value is null while pending,
@@ -32,7 +34,12 @@ abstract class AbstractResultFuture : ResultFuture {
             toRun = ArrayList(listeners)
             listeners.clear()
         }
-        for ((listener, executor) in toRun) executor.execute(listener)
+        // A listener or executor that throws is logged, so the listeners after it still run.
+        for ((listener, executor) in toRun) try {
+            executor.execute(listener)
+        } catch (e: Exception) {
+            log.log(Level.SEVERE, "Exception while executing runnable $listener with executor $executor", e)
+        }
         return true
     }
 
@@ -70,6 +77,8 @@ abstract class AbstractResultFuture : ResultFuture {
     }
 
     companion object {
+        private val log: Logger = Logger.getLogger(AbstractResultFuture::class.java.name)
+
         /** The value of a future whose result is null. */
         @JvmField
         val NULL = Any()

@@ -332,20 +332,20 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
       if (parcel.readInt() == 1) {
         serviceDataUuid = parcel.readParcelable(ParcelUuid::class.java.getClassLoader())
         if (parcel.readInt() == 1) {
-          // The mask comes before the data. Each one is an int length followed by that many bytes.
-          serviceDataMask = ByteArray(parcel.readInt())
-          parcel.readByteArray(serviceDataMask)
-          // A data flag of 0 leaves serviceData null but keeps the mask that was already read.
+          // The data comes before its mask. Each one is an int length followed by that many bytes.
+          serviceData = ByteArray(parcel.readInt())
+          parcel.readByteArray(serviceData)
+          // A mask flag of 0 leaves serviceDataMask null but keeps the data that was already read.
           if (parcel.readInt() == 0) {
-            serviceData = null
-            // In both branches, a group that carries a mask also needs a non-null UUID. If the
+            serviceDataMask = null
+            // In both branches, a group that carries data also needs a non-null UUID. If the
             // UUID is null, the parcel is rejected.
             if (serviceDataUuid == null) {
               throw IllegalArgumentException("serviceDataUuid is null")
             }
           } else {
-            serviceData = ByteArray(parcel.readInt())
-            parcel.readByteArray(serviceData)
+            serviceDataMask = ByteArray(parcel.readInt())
+            parcel.readByteArray(serviceDataMask)
             if (serviceDataUuid == null) {
               throw IllegalArgumentException("serviceDataUuid is null")
             }
@@ -358,32 +358,31 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
       var manufacturerId: Int
       var manufacturerData: ByteArray? = null
       var manufacturerDataMask: ByteArray? = null
-      // The id is read unconditionally, before the mask flag, so its slot is consumed even when no
+      // The id is read unconditionally, before the data flag, so its slot is consumed even when no
       // manufacturer data follows.
       manufacturerId = parcel.readInt()
       if (parcel.readInt() == 1) {
-        manufacturerDataMask = ByteArray(parcel.readInt())
-        parcel.readByteArray(manufacturerDataMask)
+        manufacturerData = ByteArray(parcel.readInt())
+        parcel.readByteArray(manufacturerData)
         if (parcel.readInt() == 0) {
-          manufacturerData = null
-          // A negative id is rejected only when a manufacturer mask is present.
+          manufacturerDataMask = null
+          // A negative id is rejected only when manufacturer data is present.
           if (manufacturerId < 0) {
             throw IllegalArgumentException("invalid manufacture id")
           }
         } else {
-          manufacturerData = ByteArray(parcel.readInt())
-          parcel.readByteArray(manufacturerData)
+          manufacturerDataMask = ByteArray(parcel.readInt())
+          parcel.readByteArray(manufacturerDataMask)
           if (manufacturerId < 0) {
             throw IllegalArgumentException("invalid manufacture id")
           }
         }
       } else {
-        // Without a mask group, whatever id was read is replaced by -1.
+        // Without a data group, whatever id was read is replaced by -1.
         manufacturerId = -1
       }
-      // The argument order differs from the wire order: the mask is passed before its data in both
-      // groups.
-      CompatScanFilter(deviceName,deviceAddress,serviceUuid,serviceUuidMask,serviceDataUuid,serviceDataMask,serviceData,manufacturerId,manufacturerDataMask,manufacturerData)
+      // Each group's data is passed before its mask, as on the wire.
+      CompatScanFilter(deviceName,deviceAddress,serviceUuid,serviceUuidMask,serviceDataUuid,serviceData,serviceDataMask,manufacturerId,manufacturerData,manufacturerDataMask)
     }
     10 -> {
                 val end = ParcelReader.readHeader(parcel)

@@ -54,7 +54,10 @@ class MeasurementInitTest {
         val first = start()
         first.work { first.eventStore.putConditionalProperty(pkg, "p", "v") }
         prefs.edit().putString("gmp_app_id", "old").putBoolean("measurement_enabled", true).putString("app_instance_id", "x").apply()
+        meta { putBoolean("google_analytics_default_allow_analytics_storage", false); putBoolean("google_analytics_default_allow_ad_user_data", false) }
         val core = start()
+        assertEquals(listOf("-0", "-10:0::"), listOf(prefs.getString("consent_settings", null), prefs.getString("dma_consent_settings", null)))
+        assertFalse(core.isEnabled() || prefs.contains("session_id"))
         assertTrue("Rechecking which service to use due to a GMP App Id change" in logs())
         assertFalse(prefs.contains("has_been_opened"))
         assertTrue(prefs.getBoolean("measurement_enabled", false))

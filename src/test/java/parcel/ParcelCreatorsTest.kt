@@ -6,7 +6,6 @@ import android.database.CursorWindow
 import android.os.Binder
 import android.os.Bundle
 import android.os.Parcel
-import android.os.ParcelFileDescriptor
 import android.os.ParcelUuid
 import androidx.health.platform.client.request.DeleteDataRequest
 import androidx.health.platform.client.request.RequestContext
@@ -24,6 +23,7 @@ import com.realsil.sdk.core.bluetooth.scanner.ScannerParams
 import com.realsil.sdk.core.bluetooth.scanner.compat.CompatScanFilter
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.FileInputStream
 import java.util.UUID
 import org.junit.Assert.*
 import org.junit.Test
@@ -169,9 +169,9 @@ class ParcelCreatorsTest {
         val f = read<CompatScanFilter>(9) { filter("00:11:22:33:44:55", 7, full = true) }
         assertEquals(listOf("name", "00:11:22:33:44:55", uuid, null, uuid, 7),
             listOf(f.deviceName, f.deviceAddress, f.serviceUuid, f.serviceUuidMask, f.serviceDataUuid, f.manufacturerId))
-        assertEquals(listOf<Byte>(1, 4, 2, 3), listOf(f.serviceDataMask!![0], f.serviceData!![0], f.manufacturerDataMask!![0], f.manufacturerData!![0]))
+        assertEquals(listOf<Byte>(1, 4, 2, 3), listOf(f.serviceData!![0], f.serviceDataMask!![0], f.manufacturerData!![0], f.manufacturerDataMask!![0]))
         val g = read<CompatScanFilter>(9) { filter(id = 5) }
-        assertEquals(listOf<Any?>(-1, null, 1.toByte()), listOf(g.manufacturerId, g.serviceData, g.serviceDataMask!![0]))
+        assertEquals(listOf<Any?>(-1, null, 1.toByte()), listOf(g.manufacturerId, g.serviceDataMask, g.serviceData!![0]))
         assertThrows(IllegalArgumentException::class.java) { read<CompatScanFilter>(9) { filter("nope") } }
         assertThrows(IllegalArgumentException::class.java) { read<CompatScanFilter>(9) { filter(id = -2, full = true) } }
     }
@@ -194,7 +194,7 @@ class ParcelCreatorsTest {
         val file = File.createTempFile("proto", null).apply { writeBytes(proto(2 to 34, 1 to "pkg", 4 to 1, 3 to "tok")) }
         val c = read<RequestContext>(27) {
             writeInt(1)
-            ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { it.writeToParcel(this, 0) }
+            writeFileDescriptor(FileInputStream(file).fd)
         }
         assertEquals(listOf(34, "pkg", "tok", true), listOf(c.sdkVersion, c.callingPackage, c.permissionToken, c.isInForeground))
         val u = read<UpsertDataRequest>(29) { writeInt(0); writeByteArray(proto(1 to "p1", 1 to "p2")) }

@@ -183,12 +183,12 @@ class TaskRunnable : Runnable {
                 // Execute the task outside the synchronized block
                 interrupted = interrupted or Thread.interrupted()
                 // Thread.interrupted() above clears the flag, so each task starts uninterrupted.
-                // The flag is remembered and restored in the outer finally. A RuntimeException
-                // from a task is logged and the loop goes on. An Error leaves drain and reaches
-                // the kind 21 branch.
+                // The flag is remembered and restored in the outer finally. An Exception from a
+                // task, checked ones included, is logged and the loop goes on. An Error leaves
+                // drain and reaches the kind 21 branch.
                 try {
                     (data as Runnable).run()
-                } catch (e: RuntimeException) {
+                } catch (e: Exception) {
                     OrderedExecutor.log.log(Level.SEVERE, "Exception while executing runnable " + (data as Runnable), e)
                 } finally {
                     // Cleared after each task so toString reports the state instead of a finished
@@ -977,17 +977,21 @@ class TaskRunnable : Runnable {
                             logger.info.log("Rechecking which service to use due to a GMP App Id change")
                             prefs.checkOnWorkerThread()
                             prefs.checkOnWorkerThread()
-                            // measurement_enabled is read before the clear and written back
-                            // afterwards, so that setting survives while every other stored key is
-                            // dropped.
+                            // measurement_enabled and the stored storage and DMA consents are read
+                            // before the clear and written back afterwards, so those settings
+                            // survive while every other stored key is dropped.
                             val measurementEnabled: Boolean? = if (prefs.getSharedPreferences().contains("measurement_enabled")) {
                                 prefs.getSharedPreferences().getBoolean("measurement_enabled", true)
                             } else {
                                 null
                             }
+                            val keptConsent = if (prefs.getSharedPreferences().contains("consent_settings")) prefs.getConsentSettings() else null
+                            val keptDmaConsent = prefs.getSharedPreferences().getString("dma_consent_settings", null)
                             val editor = prefs.getSharedPreferences().edit()
                             editor.clear()
                             editor.apply()
+                            keptConsent?.let { prefs.setConsentSettings(it) }
+                            keptDmaConsent?.let { prefs.getSharedPreferences().edit().putString("dma_consent_settings", it).apply() }
                             if (measurementEnabled != null) {
                                 prefs.checkOnWorkerThread()
                                 val editor2 = prefs.getSharedPreferences().edit()

@@ -45,9 +45,12 @@ class TaskRunnableFuturesTest {
             override fun onFailure(t: Throwable) { seen += t }
         }
         val ok = SettableResultFuture()
+        FutureResults.addCallback(ok, object : ResultCallback by callback {
+            override fun onSuccess(result: Any?) = throw IllegalStateException("logged")
+        }, direct)
         FutureResults.addCallback(ok, callback, direct)
         assertTrue(seen.isEmpty())
-        ok.set("v")
+        assertTrue(ok.set("v"))
         val cause = IOException()
         val failed = SettableResultFuture().apply { setException(cause) }
         FutureResults.addCallback(failed, callback, direct)
@@ -143,11 +146,12 @@ class TaskRunnableFuturesTest {
         }
         OrderedExecutor.log.addHandler(handler)
         executor.execute { Thread.currentThread().interrupt(); throw IllegalStateException("logged") }
+        executor.execute { throw IOException("checked") }
         executor.execute { interruptedInB = Thread.currentThread().isInterrupted }
         pool.tasks[0].run()
         assertTrue(!interruptedInB && Thread.interrupted())
         OrderedExecutor.log.removeHandler(handler)
-        assertEquals("logged", logged.single().message)
+        assertEquals(listOf("logged", "checked"), logged.map { it.message })
 
         executor.execute { throw AssertionError("error") }
         try {

@@ -11,11 +11,11 @@ class CompatScanFilter(
     @JvmField val serviceUuid: ParcelUuid?,
     @JvmField val serviceUuidMask: ParcelUuid?,
     @JvmField val serviceDataUuid: ParcelUuid?,
-    @JvmField val serviceDataMask: ByteArray?,
     @JvmField val serviceData: ByteArray?,
+    @JvmField val serviceDataMask: ByteArray?,
     @JvmField val manufacturerId: Int,
-    @JvmField val manufacturerDataMask: ByteArray?,
-    @JvmField val manufacturerData: ByteArray?
+    @JvmField val manufacturerData: ByteArray?,
+    @JvmField val manufacturerDataMask: ByteArray?
 ) {
     companion object {
         @Suppress("UNCHECKED_CAST")
