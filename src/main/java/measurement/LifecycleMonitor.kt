@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 
-/** Watches the app's activities: each resumed activity counts as session activity. */
+/** Watches the app's activities: while collection is enabled, each resumed activity counts as session activity. */
 class LifecycleMonitor(private val core: MeasurementCore) : Application.ActivityLifecycleCallbacks {
 
     fun register() {
@@ -13,7 +13,7 @@ class LifecycleMonitor(private val core: MeasurementCore) : Application.Activity
 
     override fun onActivityResumed(activity: Activity) {
         val now = System.currentTimeMillis()
-        core.scheduler.runOnWorker { core.frontend.getSessionManager().onActivity(now) }
+        core.scheduler.runOnWorker { if (core.isEnabled()) core.frontend.getSessionManager().onActivity(now) }
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}

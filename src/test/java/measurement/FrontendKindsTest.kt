@@ -1,5 +1,6 @@
 package measurement
 
+import android.app.Activity
 import android.os.Bundle
 import android.os.Looper.getMainLooper
 import android.util.SparseArray
@@ -9,6 +10,7 @@ import com.google.android.gms.measurement.internal.zzog
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +61,10 @@ class FrontendKindsTest {
     fun measurementEnabledIsStored() {
         run(TaskRunnable(10, false, core.frontend))
         assertFalse(core.isEnabled())
+        run { prefs.lastSessionActivity.set(0L) }
+        Robolectric.buildActivity(Activity::class.java).setup()
+        run {}
+        assertEquals(0L, prefs.lastSessionActivity.get())
         run(TaskRunnable(10, true, core.frontend))
         assertTrue(core.isEnabled() && prefs.preferences.getBoolean("measurement_enabled", false))
     }

@@ -58,6 +58,12 @@ class ServiceKindsTest {
         assertEquals(setOf("package_name"), sent!!.keySet())
         assertEquals("p.q", sent!!.getString("package_name"))
         assertTrue(logged("Install Referrer Service returned a null response"))
+        ShadowLog.clear()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName("com.android.vending", "R"), Binder())
+        val unhandled = ReferrerFetcher(core).fetch("p.q")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertThrows(ExecutionException::class.java) { unhandled.request!!.get() }
+        assertTrue(logged("Install Referrer Service returned a null response"))
     }
 
     @Test
