@@ -34,6 +34,6 @@ class AppIdentity(core: MeasurementCore) : MeasurementScope(core) {
         resetTime = System.currentTimeMillis()
         getPrefs().appInstanceId.set(null)
         core.frontend.applyStoredId(null)
-        zzj().verbose.log("App identity reset", resetTime)
+        getLogger().verbose.log("App identity reset", resetTime)
     }
 }

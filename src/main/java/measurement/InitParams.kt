@@ -11,5 +11,5 @@ class InitParams @JvmOverloads constructor(
     @JvmField val creationTimestamp = System.currentTimeMillis()
 }
 
-/** The init configuration: zze the origin, zzg the consent bundle. */
-class InitConfig(@JvmField val zze: String?, @JvmField val zzg: Bundle?)
+/** The init configuration: the origin and the consent bundle. */
+class InitConfig(@JvmField val origin: String?, @JvmField val consentBundle: Bundle?)

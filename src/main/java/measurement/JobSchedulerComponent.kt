@@ -19,7 +19,7 @@ class JobSchedulerComponent(core: MeasurementCore) : MeasurementScope(core) {
             .setMinimumLatency(delayMillis)
             .setOverrideDeadline(delayMillis * 2)
             .build()
-        zzj().verbose.log("Scheduling upload with JobScheduler", delayMillis)
+        getLogger().verbose.log("Scheduling upload with JobScheduler", delayMillis)
         scheduler.schedule(job)
     }
 }

@@ -13,13 +13,13 @@ class MeasurementConfig(core: MeasurementCore) : MeasurementScope(core) {
     private val loadedMetadata: Bundle? by lazy {
         val packageManager = core.context.packageManager
         if (packageManager == null) {
-            zzj().error.log("Failed to load metadata: PackageManager is null")
+            getLogger().error.log("Failed to load metadata: PackageManager is null")
             return@lazy null
         }
         try {
             packageManager.getApplicationInfo(core.context.packageName, PackageManager.GET_META_DATA).metaData
         } catch (e: PackageManager.NameNotFoundException) {
-            zzj().error.log("Failed to load metadata: Package name not found", e)
+            getLogger().error.log("Failed to load metadata: Package name not found", e)
             null
         }
     }

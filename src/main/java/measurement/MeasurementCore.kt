@@ -13,7 +13,7 @@ class MeasurementCore(context: Context, initParams: InitParams) {
     @JvmField val context: Context = context.applicationContext ?: context
     @JvmField val startTime = System.currentTimeMillis()
     @JvmField val presetAppId: String? = initParams.presetAppId
-    @JvmField val origin: String? = initParams.initConfig?.zze
+    @JvmField val origin: String? = initParams.initConfig?.origin
     @JvmField val resourcePackage: String? = initParams.resourcePackage
 
     /** Components expected to start (each registers itself) and those that did. */

@@ -28,12 +28,12 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
 
     /** Uses the consent; persisted, it is merged into the stored one when its source may override. */
     fun setConsent(newConsent: ConsentSettings, persist: Boolean) {
-        zzj().verbose.log("Setting consent(FE)", newConsent)
+        getLogger().verbose.log("Setting consent(FE)", newConsent)
         if (persist) {
             val prefs = getPrefs()
             val stored = prefs.getConsentSettings()
             if (!ConsentSettings.canOverride(newConsent.source, stored.source)) {
-                zzj().info.log("Lower precedence consent source ignored, proposed source", newConsent.source)
+                getLogger().info.log("Lower precedence consent source ignored, proposed source", newConsent.source)
                 return
             }
             val merged = ConsentSettings.TYPES.associateWith {
@@ -46,12 +46,12 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
 
     fun applyConsent(settings: ConsentSettings) {
         consent = settings
-        zzj().debug.log("Consent applied", settings)
+        getLogger().debug.log("Consent applied", settings)
     }
 
     /** Stores the DMA consent when persisted and its source may override the stored one. */
     fun setDmaConsent(dma: DmaConsent, persist: Boolean) {
-        zzj().verbose.log("Setting DMA consent(FE)", dma)
+        getLogger().verbose.log("Setting DMA consent(FE)", dma)
         val prefs = getPrefs()
         val stored = DmaConsent.parse(prefs.getSharedPreferences().getString("dma_consent_settings", null))
         if (persist && ConsentSettings.canOverride(dma.source, stored.source)) {
@@ -62,7 +62,7 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
     /** Sets a user property; allow_personalized_ads is kept in the prefs. A checked name must be valid. */
     fun setUserProperty(origin: String?, name: String, value: String?, checkName: Boolean, timestamp: Long) {
         if (checkName && !getUtils().isValidEventName("user property", name)) return
-        zzj().verbose.log("Setting user property(FE)", origin, name, value, timestamp)
+        getLogger().verbose.log("Setting user property(FE)", origin, name, value, timestamp)
         if (name == "allow_personalized_ads") getPrefs().personalizedAdsSetting.set(value)
     }
 
@@ -79,7 +79,7 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
         val stored = getPrefs().tcfData
         if (data == (stored.get() ?: "")) return
         stored.set(data)
-        zzj().debug.log("TCF data applied", data)
+        getLogger().debug.log("TCF data applied", data)
         if (gdprApplies == "1") {
             val adStorage = ConsentStatus.of(purposes.startsWith("1"))
             setConsent(ConsentSettings(mapOf(ConsentType.AD_STORAGE to adStorage), 90), true)
@@ -88,8 +88,8 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
 
     /** Asks the service for the trigger URIs; what comes back is queued and processed on the worker (kind 7). */
     fun fetchTriggerUris() {
-        zzj().verbose.log("Fetching trigger URIs")
-        zzl().runOnWorker {
+        getLogger().verbose.log("Fetching trigger URIs")
+        getScheduler().runOnWorker {
             val client = core.getConnectedClient()
             val appInfo = client.createAppInfo(false)
             client.runOnService {
@@ -105,7 +105,7 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
         val timestamps = prefs.getTriggerTimestamps()
         while (true) {
             val trigger = triggerQueue.poll() ?: break
-            zzj().verbose.log("Processing trigger, source, timestamp", trigger.c, trigger.b)
+            getLogger().verbose.log("Processing trigger, source, timestamp", trigger.c, trigger.b)
             if (trigger.b > (timestamps.get(trigger.c) ?: 0L)) timestamps.put(trigger.c, trigger.b)
         }
         prefs.setTriggerTimestamps(timestamps)
@@ -114,7 +114,7 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
     /** Stores (when persisted) whether measurement is enabled; collection starts once it is. */
     fun setMeasurementEnabled(enabled: Boolean?, persist: Boolean) {
         checkOnWorkerThread()
-        zzj().debug.log("Setting app measurement enabled (FE)", enabled)
+        getLogger().debug.log("Setting app measurement enabled (FE)", enabled)
         if (persist) getPrefs().setMeasurementEnabled(enabled)
         if (core.isEnabled()) onCollectionEnabled()
     }
@@ -125,7 +125,7 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
 
     /** Collection is on: the start counts as session activity. */
     fun onCollectionEnabled() {
-        zzj().debug.log("Measurement collection enabled")
+        getLogger().debug.log("Measurement collection enabled")
         sessionManager.onActivity(System.currentTimeMillis())
     }
 }

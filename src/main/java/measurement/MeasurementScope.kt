@@ -8,16 +8,16 @@ open class MeasurementScope(@JvmField val core: MeasurementCore) {
     var initialized = false
 
     /** Checks that the core this component belongs to exists. */
-    fun zzd() {
+    fun requireCore() {
         MeasurementCore.requireReady(core)
     }
 
-    fun zzl(): MeasurementScheduler = core.scheduler
+    fun getScheduler(): MeasurementScheduler = core.scheduler
 
-    fun zzj(): MeasurementLogger = core.logger
+    fun getLogger(): MeasurementLogger = core.logger
 
     open fun checkOnWorkerThread() {
-        zzl().checkOnWorkerThread()
+        getScheduler().checkOnWorkerThread()
     }
 
     /** Counts this component among those the core expects to start (core.componentCount). */

@@ -19,19 +19,19 @@ class MeasurementUtils(core: MeasurementCore) : MeasurementScope(core) {
     /** An event name must start with a letter, hold only letters, digits and _ and have at most 40 characters. */
     fun isValidEventName(type: String, name: String?): Boolean {
         if (name == null) {
-            zzj().error.log("Name is required and can't be null. Type", type)
+            getLogger().error.log("Name is required and can't be null. Type", type)
             return false
         }
         if (name.isEmpty() || !Character.isLetter(name[0])) {
-            zzj().error.log("Name must start with a letter. Type, name", type, name)
+            getLogger().error.log("Name must start with a letter. Type, name", type, name)
             return false
         }
         if (!name.all { Character.isLetterOrDigit(it) || it == '_' }) {
-            zzj().error.log("Name must consist of letters, digits or _ (underscores). Type, name", type, name)
+            getLogger().error.log("Name must consist of letters, digits or _ (underscores). Type, name", type, name)
             return false
         }
         if (name.length > 40) {
-            zzj().error.log("Name is too long. Type, maximum length, name", type, 40, name)
+            getLogger().error.log("Name is too long. Type, maximum length, name", type, 40, name)
             return false
         }
         return true
@@ -53,7 +53,7 @@ class MeasurementUtils(core: MeasurementCore) : MeasurementScope(core) {
         try {
             receiver.zza(bundle)
         } catch (e: RemoteException) {
-            zzj().warning.log("Error returning long value to wrapper", e)
+            getLogger().warning.log("Error returning long value to wrapper", e)
         }
     }
 

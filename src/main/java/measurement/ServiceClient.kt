@@ -55,7 +55,7 @@ class ServiceClient(core: MeasurementCore) : MeasurementScope(core) {
         val intent = Intent(SERVICE_ACTION).setPackage(GMS_PACKAGE)
         connecting = core.context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         bound = bound || connecting
-        if (!connecting) zzj().error.log("Unable to bind to the measurement service")
+        if (!connecting) getLogger().error.log("Unable to bind to the measurement service")
     }
 
     /** The service is there: tasks that waited for it run now. */
@@ -63,7 +63,7 @@ class ServiceClient(core: MeasurementCore) : MeasurementScope(core) {
         checkOnWorkerThread()
         connecting = false
         serviceInterface = service
-        zzj().verbose.log("Connected to the measurement service")
+        getLogger().verbose.log("Connected to the measurement service")
         val tasks = ArrayList(pending)
         pending.clear()
         for (task in tasks) task.run()
@@ -92,13 +92,13 @@ class ServiceClient(core: MeasurementCore) : MeasurementScope(core) {
     fun send(what: String, call: (MeasurementService) -> Unit) {
         val service = serviceInterface
         if (service == null) {
-            zzj().error.log("Failed to send $what to service")
+            getLogger().error.log("Failed to send $what to service")
             return
         }
         try {
             call(service)
         } catch (e: RemoteException) {
-            zzj().error.log("Failed to send $what to the service", e)
+            getLogger().error.log("Failed to send $what to the service", e)
         }
     }
 

@@ -8,10 +8,10 @@ import app.analytics.TaskRunnable
 /** The client's binding to the device's measurement service; both callbacks go on to the worker. */
 class ServiceConnectionImpl(@JvmField val client: ServiceClient) : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder) {
-        client.zzl().runOnWorker { client.onConnected(MeasurementServiceProxy(service)) }
+        client.getScheduler().runOnWorker { client.onConnected(MeasurementServiceProxy(service)) }
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        client.zzl().runOnWorker(TaskRunnable(13, this, name, false))
+        client.getScheduler().runOnWorker(TaskRunnable(13, this, name, false))
     }
 }

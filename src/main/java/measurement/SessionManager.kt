@@ -7,7 +7,7 @@ class SessionManager(core: MeasurementCore) : MeasurementScope(core) {
         val prefs = getPrefs()
         if (prefs.isSessionExpired(now)) {
             prefs.sessionId.set(now / 1000)
-            zzj().verbose.log("New session started, id", now / 1000)
+            getLogger().verbose.log("New session started, id", now / 1000)
         }
         prefs.lastSessionActivity.set(now)
     }

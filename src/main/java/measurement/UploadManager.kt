@@ -61,7 +61,7 @@ class UploadManager(core: MeasurementCore) : MeasurementScope(core) {
 
     /** Queues a task for the uploader: kind 15 on the worker adds it and runs the pending tasks. */
     fun schedule(task: Runnable) {
-        zzl().runOnWorker(TaskRunnable(15, task, this, false))
+        getScheduler().runOnWorker(TaskRunnable(15, task, this, false))
     }
 
     /** Runs and clears the pending tasks. */

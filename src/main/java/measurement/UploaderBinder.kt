@@ -16,9 +16,9 @@ class UploaderBinder(@JvmField val uploader: UploadManager) : Binder(), Measurem
 
     /** Runs the call on the worker: directly when already there, otherwise posted and waited for. */
     private fun <T> onWorker(call: () -> T): T {
-        if (uploader.zzl().isWorkerThread()) return call()
+        if (uploader.getScheduler().isWorkerThread()) return call()
         val task = FutureTask(call)
-        uploader.zzl().runOnWorker(task)
+        uploader.getScheduler().runOnWorker(task)
         return task.get()
     }
 
@@ -37,7 +37,7 @@ class UploaderBinder(@JvmField val uploader: UploadManager) : Binder(), Measurem
 
     /** Sets or (with a null value) removes a conditional user property: kind 5 on the worker. */
     fun setConditionalUserProperty(property: zzag) {
-        uploader.zzl().runOnWorker(TaskRunnable(5, this, property, false))
+        uploader.getScheduler().runOnWorker(TaskRunnable(5, this, property, false))
     }
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {

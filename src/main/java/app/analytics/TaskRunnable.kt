@@ -353,11 +353,11 @@ class TaskRunnable : Runnable {
             }
 
             2->{
-                (data as MeasurementScope).zzd()
+                (data as MeasurementScope).requireCore()
                 // On the main thread the same runnable is posted to the worker and does its work
                 // there.
                 if (ThreadChecks.isMainThread()) {
-                    (data as MeasurementScope).zzl().runOnWorker(this)
+                    (data as MeasurementScope).getScheduler().runOnWorker(this)
                 } else {
                     // A zero scheduledAt means no pending run. It is cleared before runTask, so a
                     // second delivery of this runnable does nothing.
@@ -444,7 +444,7 @@ class TaskRunnable : Runnable {
                 if (nextLong == 0L) {
                     nextLong = random.nextLong()
                     if (nextLong == 0L) {
-                        utils.zzj().warning.log("Utils falling back to Random for random id")
+                        utils.getLogger().warning.log("Utils falling back to Random for random id")
                     }
                 }
 
@@ -491,7 +491,7 @@ class TaskRunnable : Runnable {
                 var versionCode = Int.MIN_VALUE
 
                 if (packageManager == null) {
-                    val logger = appIdentity.zzj()
+                    val logger = appIdentity.getLogger()
                     val wrappedAppId = MeasurementLogger.wrapAppId(packageName)
                     logger.error.log(
                             "PackageManager is null, app identity information might be inaccurate. appId",
@@ -505,7 +505,7 @@ class TaskRunnable : Runnable {
                         // If this throws, the installer stays "unknown".
                         installerPackageName = packageManager.getInstallerPackageName(packageName)
                     } catch (e2: IllegalArgumentException) {
-                        val logger = appIdentity.zzj()
+                        val logger = appIdentity.getLogger()
                         val wrappedAppId = MeasurementLogger.wrapAppId(packageName)
                         logger.error.log(
                                 "Error retrieving app installer package name. appId",
@@ -540,7 +540,7 @@ class TaskRunnable : Runnable {
                             applicationName = "Unknown"
                         }
                     } catch (e3: PackageManager.NameNotFoundException) {
-                        val logger = appIdentity.zzj()
+                        val logger = appIdentity.getLogger()
                         val wrappedAppId = MeasurementLogger.wrapAppId(packageName)
                         logger.error.log(
                                 "Error retrieving package info. appId, appName",
@@ -564,19 +564,19 @@ class TaskRunnable : Runnable {
                 // Only state 0 enables collection. A value outside 0 to 8 also logs an internal
                 // error.
                 when (collectionState) {
-                    0 -> appIdentity.zzj().verbose.log("App measurement collection enabled")
-                    1 -> appIdentity.zzj().info.log("App measurement deactivated via the manifest")
-                    2 -> appIdentity.zzj().verbose.log("App measurement deactivated via the init parameters")
-                    3 -> appIdentity.zzj().info.log("App measurement disabled by setAnalyticsCollectionEnabled(false)")
-                    4 -> appIdentity.zzj().info.log("App measurement disabled via the manifest")
-                    5 -> appIdentity.zzj().verbose.log("App measurement disabled via the init parameters")
-                    6 -> appIdentity.zzj().notice
+                    0 -> appIdentity.getLogger().verbose.log("App measurement collection enabled")
+                    1 -> appIdentity.getLogger().info.log("App measurement deactivated via the manifest")
+                    2 -> appIdentity.getLogger().verbose.log("App measurement deactivated via the init parameters")
+                    3 -> appIdentity.getLogger().info.log("App measurement disabled by setAnalyticsCollectionEnabled(false)")
+                    4 -> appIdentity.getLogger().info.log("App measurement disabled via the manifest")
+                    5 -> appIdentity.getLogger().verbose.log("App measurement disabled via the init parameters")
+                    6 -> appIdentity.getLogger().notice
                         .log("App measurement deactivated via resources. This method is being deprecated. Please refer to https://firebase.google.com/support/guides/disable-analytics")
-                    7 -> appIdentity.zzj().info.log("App measurement disabled via the global data collection setting")
-                    8 -> appIdentity.zzj().info.log("App measurement disabled due to denied storage consent")
+                    7 -> appIdentity.getLogger().info.log("App measurement disabled via the global data collection setting")
+                    8 -> appIdentity.getLogger().info.log("App measurement disabled due to denied storage consent")
                     else -> {
-                        appIdentity.zzj().info.log("App measurement disabled")
-                        appIdentity.zzj().internalError.log("Invalid scion state in identity")
+                        appIdentity.getLogger().info.log("App measurement disabled")
+                        appIdentity.getLogger().internalError.log("Invalid scion state in identity")
                     }
                 }
                 val collectionEnabled = collectionState == 0
@@ -626,12 +626,12 @@ class TaskRunnable : Runnable {
                         appIdentity.admobAppId = string1
                     }
                     if (collectionEnabled) {
-                        appIdentity.zzj().verbose
+                        appIdentity.getLogger().verbose
                             .log("App measurement enabled for app package, google app id", appIdentity.packageName,
                                 if (TextUtils.isEmpty(appIdentity.googleAppId)) appIdentity.admobAppId else appIdentity.googleAppId)
                     }
                 } catch (e: IllegalStateException) {
-                    val logger = appIdentity.zzj()
+                    val logger = appIdentity.getLogger()
                     val wrappedAppId = MeasurementLogger.wrapAppId(packageName)
                     logger.error.log("Fetching Google App Id failed with exception. appId", wrappedAppId, e)
                 }
@@ -643,7 +643,7 @@ class TaskRunnable : Runnable {
                 val bundle: BaseBundle? = config.getMetadata()
                 val integer: Int?
                 if (bundle == null) {
-                    config.zzj().error.log("Failed to load metadata: Metadata bundle is null")
+                    config.getLogger().error.log("Failed to load metadata: Metadata bundle is null")
                     integer = null
                 } else if (bundle.containsKey("analytics.safelisted_events")) {
                     integer = bundle.getInt("analytics.safelisted_events")
@@ -658,7 +658,7 @@ class TaskRunnable : Runnable {
                             safelistedEvents = Arrays.asList(*stringArray)
                         }
                     } catch (e: Resources.NotFoundException) {
-                        config.zzj().error.log("Failed to load string array from metadata: resource not found", e)
+                        config.getLogger().error.log("Failed to load string array from metadata: resource not found", e)
                     }
                 }
 
@@ -668,7 +668,7 @@ class TaskRunnable : Runnable {
                     // An empty list is discarded like an invalid one, so safelistedEvents stays
                     // null.
                     if (safelistedEvents.isEmpty()) {
-                        appIdentity.zzj().notice.log("Safelisted event list is empty. Ignoring")
+                        appIdentity.getLogger().notice.log("Safelisted event list is empty. Ignoring")
                         keepSafelist = false
                     } else {
                         for (eventName in safelistedEvents) {
@@ -771,7 +771,7 @@ class TaskRunnable : Runnable {
                     }
                     val receiver = AppReceiver(receiverCore)
                     ContextHelper.registerReceiver(receiverCore.context, receiver, filter, 2)
-                    utils.zzj().debug.log("Registered app receiver")
+                    utils.getLogger().debug.log("Registered app receiver")
                 }
                 if (clientUploadEligible) {
                     core.getUploadPolicy().scheduleUpload(ConfigFlags.uploadDelay.get(null) as Long)
@@ -804,9 +804,9 @@ class TaskRunnable : Runnable {
                     }
                     // Without a Google app id, fall back to the consent passed in the init bundle
                     if (!defaultsApplied && TextUtils.isEmpty(core.getAppIdentity().getGoogleAppId()) && initConfig != null
-                            && initConfig.zzg != null
+                            && initConfig.consentBundle != null
                             && ConsentSettings.canOverride(30, prefs.getSharedPreferences().getInt("consent_source", 100))) {
-                        val bundleConsent = ConsentSettings.fromBundle(30, initConfig.zzg)
+                        val bundleConsent = ConsentSettings.fromBundle(30, initConfig.consentBundle)
                         // The bundle consent is used only if at least one entry is set. A bundle
                         // whose statuses are all UNINITIALIZED changes nothing.
                         for (status in bundleConsent.consents.values) {
@@ -856,9 +856,9 @@ class TaskRunnable : Runnable {
                     MeasurementCore.requireComponent(frontend)
                     frontend.setDmaConsent(DmaConsent(null as Boolean?, -10, null as Boolean?, null as String?), true)
                 } else {
-                    if (TextUtils.isEmpty(core.getAppIdentity().getGoogleAppId()) && initConfig != null && initConfig.zzg != null
+                    if (TextUtils.isEmpty(core.getAppIdentity().getGoogleAppId()) && initConfig != null && initConfig.consentBundle != null
                             && ConsentSettings.canOverride(30, dmaSource)) {
-                        val dmaConsent = DmaConsent.fromBundle(30, initConfig.zzg)
+                        val dmaConsent = DmaConsent.fromBundle(30, initConfig.consentBundle)
                         for (status in dmaConsent.consents.values) {
                             if (status != ConsentStatus.UNINITIALIZED) {
                                 MeasurementCore.requireComponent(frontend)
@@ -869,12 +869,12 @@ class TaskRunnable : Runnable {
                     }
                     // allow_personalized_ads from the init bundle is written only while no
                     // personalized ads setting is stored, so a stored setting wins.
-                    if (TextUtils.isEmpty(core.getAppIdentity().getGoogleAppId()) && initConfig != null && initConfig.zzg != null
+                    if (TextUtils.isEmpty(core.getAppIdentity().getGoogleAppId()) && initConfig != null && initConfig.consentBundle != null
                             && prefs.personalizedAdsSetting.get() == null) {
-                        val personalization = DmaConsent.getPersonalization(initConfig.zzg)
+                        val personalization = DmaConsent.getPersonalization(initConfig.consentBundle)
                         if (personalization != null) {
                             MeasurementCore.requireComponent(frontend)
-                            val origin = initConfig.zze
+                            val origin = initConfig.origin
                             val value = personalization.toString()
                             frontend.setUserProperty(origin, "allow_personalized_ads", value, false, System.currentTimeMillis())
                         }
@@ -888,7 +888,7 @@ class TaskRunnable : Runnable {
                     logger.debug.log("TCF client enabled.")
                     MeasurementCore.requireComponent(frontend)
                     frontend.checkOnWorkerThread()
-                    frontend.zzj().debug.log("Register tcfPrefChangeListener.")
+                    frontend.getLogger().debug.log("Register tcfPrefChangeListener.")
                     // The listener and its task are created once. Registration and applyTcfData
                     // run on every pass.
                     if (frontend.tcfListener == null) {
@@ -1188,7 +1188,7 @@ class TaskRunnable : Runnable {
                         sessionID = null
                     }
                 } else {
-                    sessionManager.zzj().notice.log("Analytics storage consent denied; will not get session id")
+                    sessionManager.getLogger().notice.log("Analytics storage consent denied; will not get session id")
                     sessionID = null
                 }
 
@@ -1230,7 +1230,7 @@ class TaskRunnable : Runnable {
                     val editor = preferences.edit()
                     editor.putString("dma_consent_settings", consent.serialized)
                     editor.apply()
-                    frontend.zzj().verbose.log("Setting DMA consent(FE)", consent)
+                    frontend.getLogger().verbose.log("Setting DMA consent(FE)", consent)
                     val core = frontend.core as MeasurementCore
                     val registry = ClientLookup.getClient(core)
                     // Clients that are not remote, or report 241200 or higher, get ServiceTask 0.
@@ -1250,7 +1250,7 @@ class TaskRunnable : Runnable {
                     }
                 } else {
                     val errorMsg = "Lower precedence consent source ignored, proposed source"
-                    frontend.zzj().info.log(errorMsg, newEventSource)
+                    frontend.getLogger().info.log(errorMsg, newEventSource)
                 }
             }
             10->{
@@ -1263,7 +1263,7 @@ class TaskRunnable : Runnable {
                 val serviceInterface = client.serviceInterface
                 // Without a connected interface the screen is dropped and an error is logged.
                 if (serviceInterface == null) {
-                    client.zzj().error.log("Failed to send current screen to service")
+                    client.getLogger().error.log("Failed to send current screen to service")
                     return
                 }
                 try {
@@ -1278,7 +1278,7 @@ class TaskRunnable : Runnable {
                     // updateLastScreen runs only after the service call succeeded.
                     client.updateLastScreen()
                 } catch (e: RemoteException) {
-                    client.zzj().error.log("Failed to send current screen to the service", e)
+                    client.getLogger().error.log("Failed to send current screen to the service", e)
                 }
             }
 
@@ -1303,7 +1303,7 @@ class TaskRunnable : Runnable {
                 // once.
                 if (client.serviceInterface != null) {
                     client.serviceInterface = null
-                    client.zzj().verbose.log("Disconnected from device MeasurementService", data as ComponentName?)
+                    client.getLogger().verbose.log("Disconnected from device MeasurementService", data as ComponentName?)
                     client.checkOnWorkerThread()
                     client.connect()
                 }
@@ -1318,7 +1318,7 @@ class TaskRunnable : Runnable {
             15->{
                 val uploader = data as UploadManager
                 uploader.checkStarted()
-                uploader.zzl().checkOnWorkerThread()
+                uploader.getScheduler().checkOnWorkerThread()
                 // The pending list is created on first use. The runnable is queued and
                 // runPendingTasks is called right away.
                 if (uploader.pendingTasks == null) {
