@@ -12,6 +12,6 @@ object ContextHelper {
     /** Registers with the export flags where the platform takes them (API level 26 and up). */
     @JvmStatic
     fun registerReceiver(context: Context, receiver: BroadcastReceiver, filter: IntentFilter, flags: Int): Intent? =
-        if (Build.VERSION.SDK_INT >= 26) context.registerReceiver(receiver, filter, flags)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.registerReceiver(receiver, filter, flags)
         else context.registerReceiver(receiver, filter)
 }

@@ -20,7 +20,7 @@ class ConnectivityMonitor(@JvmField val context: Context, private val listener: 
     private var receiver: ConnectivityReceiver? = null
 
     fun start() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             callback = NetworkCallbackImpl(this).also { connectivityManager.registerDefaultNetworkCallback(it) }
         } else {
             receiver = ConnectivityReceiver(this)

@@ -41,7 +41,7 @@ class MeasurementUtils(core: MeasurementCore) : MeasurementScope(core) {
         !TextUtils.isEmpty(debugPackage) && debugPackage == appPackage
 
     /** 1 when the platform's trigger API is there (API level 30 and up), else 0. */
-    fun getTriggerApiState(): Long = if (Build.VERSION.SDK_INT >= 30) 1L else 0L
+    fun getTriggerApiState(): Long = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) 1L else 0L
 
     fun hasPermission(permission: String): Boolean =
         core.context.packageManager.checkPermission(permission, core.context.packageName) == PackageManager.PERMISSION_GRANTED

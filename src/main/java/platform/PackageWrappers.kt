@@ -12,5 +12,5 @@ object PackageWrappers {
 class PackageWrapper(private val context: Context) {
     /** Whether the app runs as an instant app (API level 26 and up). */
     fun isInstantApp(): Boolean =
-        android.os.Build.VERSION.SDK_INT >= 26 && context.packageManager.isInstantApp
+        android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && context.packageManager.isInstantApp
 }

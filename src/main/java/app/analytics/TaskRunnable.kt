@@ -44,6 +44,7 @@ import coroutines.ResumableContinuation
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.ComponentName
+import android.content.Context
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -457,7 +458,7 @@ class TaskRunnable : Runnable {
                     throw IllegalStateException("Can't initialize twice")
                 }
                 prefs.preferences = (prefs.core as MeasurementCore).context
-                    .getSharedPreferences("com.google.android.gms.measurement.prefs", 0)
+                    .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
                 // The flag is read before it is written, so hasBeenOpened is false only on a run
                 // that finds no stored value.
                 prefs.hasBeenOpened = prefs.preferences.getBoolean("has_been_opened", false)
@@ -700,7 +701,7 @@ class TaskRunnable : Runnable {
                 }
                 // getSystemService can return null, so jobScheduler may be null after this.
                 jobComponent.jobScheduler = (jobComponent.core as MeasurementCore).context
-                    .getSystemService("jobscheduler") as JobScheduler?
+                    .getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?
                 (jobComponent.core as MeasurementCore).startedComponents.incrementAndGet()
                 jobComponent.initialized = true
 
@@ -770,7 +771,7 @@ class TaskRunnable : Runnable {
                         filter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE")
                     }
                     val receiver = AppReceiver(receiverCore)
-                    ContextHelper.registerReceiver(receiverCore.context, receiver, filter, 2)
+                    ContextHelper.registerReceiver(receiverCore.context, receiver, filter, Context.RECEIVER_EXPORTED)
                     utils.getLogger().debug.log("Registered app receiver")
                 }
                 if (clientUploadEligible) {
@@ -1159,7 +1160,7 @@ class TaskRunnable : Runnable {
                 frontend.checkOnWorkerThread()
                 // Triggers are handled only on API level 30 or higher. On older devices this
                 // branch does nothing.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     val eventsInDb = frontend.getPrefs().getTriggerTimestamps()
                     for (event in (target as List<zzog>)) {
                         // An event is queued when its c is missing from the stored timestamps or
