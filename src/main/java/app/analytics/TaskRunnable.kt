@@ -68,8 +68,6 @@ import com.google.android.gms.measurement.internal.zzog
 import com.google.android.material.behavior.SwipeDismissBehavior
 import com.google.firebase.auth.FirebaseAuth
 
-import views.ViewUtils
-
 import io.flutter.plugins.firebase.auth.U_2
 import io.flutter.plugins.firebase.auth.a_2
 
@@ -81,7 +79,6 @@ import compat.ContextHelper
 import connectivity.ConnectivityMonitor
 import connectivity.ConnectivityReceiver
 import connectivity.NetworkCallbackImpl
-import contexts.EmptyContext
 import dispatching.BoundedDispatcher
 import firebase.AppRegistry
 import firebase.FirebaseFailure
@@ -101,12 +98,12 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.EnumMap
 import java.util.Random
-import java.util.WeakHashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.atomic.AtomicReference
 import java.util.logging.Level
 
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
@@ -1381,7 +1378,6 @@ class TaskRunnable : Runnable {
                 // Reposts itself on each animation frame while settling continues. It stops when
                 // the drag helper is null or settling ends.
                 if (dragHelper != null && dragHelper.continueSettling()) {
-                    val animatorMap: WeakHashMap<*, *> = ViewUtils.animatorMap
                     (data as View).postOnAnimation(this)
                 }}
 
@@ -1413,7 +1409,7 @@ class TaskRunnable : Runnable {
                     try {
                         (data as java.lang.Runnable).run()
                     } catch (th: Throwable) {
-                        ExceptionHandling.handleException(EmptyContext.INSTANCE, th)
+                        ExceptionHandling.handleException(EmptyCoroutineContext, th)
                     }
                     // A null from obtainTask ends the loop without dispatching again.
                     data = (target as BoundedDispatcher).obtainTask() ?: return
