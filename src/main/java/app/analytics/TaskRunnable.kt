@@ -171,7 +171,7 @@ class TaskRunnable : Runnable {
                     // Code that later takes the lock to add a task finds either an item still to
                     // be drained or the IDLE state, never a worker that has stopped while still
                     // marked RUNNING.
-                    data = executor.queue.poll() as Runnable?
+                    data = executor.queue.poll()
                     if (data == null) {
                         executor.state = WorkerState.IDLE
                         return
@@ -304,31 +304,31 @@ class TaskRunnable : Runnable {
        */
 
             0-> {
-                val outputFuture: ResultCallback = target as ResultCallback
+                val callback = target as ResultCallback
                 val result: Any?
                 try {
                     // getDone's ExecutionException is unwrapped so onFailure receives the original
                     // cause. The wrapper is passed only when it has no cause. RuntimeExceptions,
                     // CancellationException included, and Errors also go to onFailure.
                     result = FutureResults.getDone(data as ResultFuture)
-                } catch (e1: ExecutionException) {
-                    val cause = e1.cause
+                } catch (e: ExecutionException) {
+                    val cause = e.cause
                     if (cause == null) {
-                        outputFuture.onFailure(e1)
+                        callback.onFailure(e)
                     } else {
-                        outputFuture.onFailure(cause)
+                        callback.onFailure(cause)
                     }
                     return
                 } catch (e: RuntimeException) {
-                    outputFuture.onFailure(e)
+                    callback.onFailure(e)
                     return
                 } catch (e: Error) {
-                    outputFuture.onFailure(e)
+                    callback.onFailure(e)
                     return
                 }
                 // onSuccess is called outside the try, so an exception it throws propagates from
                 // run instead of reaching onFailure.
-                outputFuture.onSuccess(result)
+                callback.onSuccess(result)
             }
 
 
@@ -339,8 +339,8 @@ class TaskRunnable : Runnable {
                     // ExecutionException passes its cause on. The finally drops inputFuture in
                     // every case, including when another exception escapes.
                     val value = FutureResults.getUninterruptibly(data as ResultFuture)
-                    val ttt = ((target as ChainedFuture).completer)
-                    ttt?.set(value)
+                    val completer = (target as ChainedFuture).completer
+                    completer?.set(value)
                 } catch (e: CancellationException) {
                     (target as ChainedFuture).cancel(false)
                 } catch (e: ExecutionException) {
@@ -378,11 +378,11 @@ class TaskRunnable : Runnable {
                 val logger = fetcherCore.logger
 
                 // The request bundle carries only the package name.
-                val referrerUri = Bundle()
-                referrerUri.putString("package_name", connection.packageName)
+                val request = Bundle()
+                request.putString("package_name", connection.packageName)
                 // A null response or any Exception is only logged.
                 try {
-                    val response = referrerService.zza(referrerUri)
+                    val response = referrerService.zza(request)
                     if (response == null) {
                         MeasurementCore.requireReady(logger)
                         logger.error.log("Install Referrer Service returned a null response")
@@ -393,9 +393,8 @@ class TaskRunnable : Runnable {
                     logger.error.log("Exception occurred while retrieving the Install Referrer", message)
                 }
 
-                val scheduler2 = fetcher.core.scheduler
-                MeasurementCore.requireReady(scheduler2)
-                scheduler2.checkOnWorkerThread()
+                MeasurementCore.requireReady(scheduler)
+                scheduler.checkOnWorkerThread()
                 throw IllegalStateException("Unexpected call on client side")
             }
             4->{
@@ -447,14 +446,14 @@ class TaskRunnable : Runnable {
                 }
 
                 utils.randomSeed.set(nextLong)
-                (utils.core as MeasurementCore).startedComponents.incrementAndGet()
+                utils.core.startedComponents.incrementAndGet()
                 utils.initialized = true
 
                 val prefs = core.prefs
                 if (prefs.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                prefs.preferences = (prefs.core as MeasurementCore).context
+                prefs.preferences = prefs.core.context
                     .getSharedPreferences("com.google.android.gms.measurement.prefs", Context.MODE_PRIVATE)
                 // The flag is read before it is written, so hasBeenOpened is false only on a run
                 // that finds no stored value.
@@ -466,17 +465,17 @@ class TaskRunnable : Runnable {
                 }
 
                 // A negative configured interval is clamped to zero, so -5 gives 0.
-                val max = Math.max(0L, ConfigFlags.healthMonitorInterval.get(null) as Long)
-                prefs.timedPreference = TimedPreference(prefs, max)
+                val interval = Math.max(0L, ConfigFlags.healthMonitorInterval.get(null))
+                prefs.timedPreference = TimedPreference(prefs, interval)
 
-                (prefs.core as MeasurementCore).startedComponents.incrementAndGet()
+                prefs.core.startedComponents.incrementAndGet()
                 prefs.initialized = true
 
                 val appIdentity = core.identity
                 if (appIdentity.initialized) {
                     throw IllegalStateException("Can't initialize twice")
                 }
-                val appCore = appIdentity.core as MeasurementCore
+                val appCore = appIdentity.core
                 val context = appCore.context
                 val resourcePackage = appCore.resourcePackage
                 val packageName = context.getPackageName()
@@ -502,7 +501,7 @@ class TaskRunnable : Runnable {
                     try {
                         // If this throws, the installer stays "unknown".
                         installerPackageName = packageManager.getInstallerPackageName(packageName)
-                    } catch (e2: IllegalArgumentException) {
+                    } catch (e: IllegalArgumentException) {
                         val logger = appIdentity.getLogger()
                         val wrappedAppId = MeasurementLogger.wrapAppId(packageName)
                         logger.error.log(
@@ -537,7 +536,7 @@ class TaskRunnable : Runnable {
                         } else {
                             applicationName = "Unknown"
                         }
-                    } catch (e3: PackageManager.NameNotFoundException) {
+                    } catch (e: PackageManager.NameNotFoundException) {
                         val logger = appIdentity.getLogger()
                         val wrappedAppId = MeasurementLogger.wrapAppId(packageName)
                         logger.error.log(
@@ -592,27 +591,26 @@ class TaskRunnable : Runnable {
                 try {
                     q_2.h(context)
                     val resources = context.resources
-                    val identifier = resources.getIdentifier("google_app_id", "string",
+                    val googleAppIdRes = resources.getIdentifier("google_app_id", "string",
                         if (!TextUtils.isEmpty(resourcePackage)) resourcePackage else ResourcePackages.resolvePackageName(context))
                     // getIdentifier returns 0 when the resource does not exist.
-                    val string: String? = if (identifier != 0) {
+                    val googleAppId: String? = if (googleAppIdRes != 0) {
                         try {
-                            resources.getString(identifier)
+                            resources.getString(googleAppIdRes)
                         } catch (e: Resources.NotFoundException) {
                             null
                         }
                     } else {
                         null
                     }
-                    appIdentity.googleAppId = if (!TextUtils.isEmpty(string)) string else ""
-                    if (!TextUtils.isEmpty(string)) {
+                    appIdentity.googleAppId = if (!TextUtils.isEmpty(googleAppId)) googleAppId else ""
+                    if (!TextUtils.isEmpty(googleAppId)) {
                         q_2.h(context)
-                        val resources1 = context.resources
-                        val identifier1 = resources1.getIdentifier("admob_app_id", "string",
+                        val admobAppIdRes = resources.getIdentifier("admob_app_id", "string",
                             if (TextUtils.isEmpty(resourcePackage)) ResourcePackages.resolvePackageName(context) else resourcePackage)
-                        val string1: String? = if (identifier1 != 0) {
+                        val admobAppId: String? = if (admobAppIdRes != 0) {
                             try {
-                                resources1.getString(identifier1)
+                                resources.getString(admobAppIdRes)
                             } catch (e: Resources.NotFoundException) {
                                 null
                             }
@@ -621,7 +619,7 @@ class TaskRunnable : Runnable {
                         }
                         // The admob id is read only when a Google app id resource exists. It then
                         // replaces any preset id, and is null if its resource is missing.
-                        appIdentity.admobAppId = string1
+                        appIdentity.admobAppId = admobAppId
                     }
                     if (collectionEnabled) {
                         appIdentity.getLogger().verbose
@@ -639,19 +637,19 @@ class TaskRunnable : Runnable {
                 q_2.e("analytics.safelisted_events")
                 // The metadata value is the resource id of a string array holding event names.
                 val bundle: BaseBundle? = config.getMetadata()
-                val integer: Int?
+                val safelistResId: Int?
                 if (bundle == null) {
                     config.getLogger().error.log("Failed to load metadata: Metadata bundle is null")
-                    integer = null
+                    safelistResId = null
                 } else if (bundle.containsKey("analytics.safelisted_events")) {
-                    integer = bundle.getInt("analytics.safelisted_events")
+                    safelistResId = bundle.getInt("analytics.safelisted_events")
                 } else {
-                    integer = null
+                    safelistResId = null
                 }
                 // A missing array resource is logged and leaves the safelist null.
-                if (integer != null) {
+                if (safelistResId != null) {
                     try {
-                        val stringArray = (config.core as MeasurementCore).context.resources.getStringArray(integer)
+                        val stringArray = config.core.context.resources.getStringArray(safelistResId)
                         if (stringArray != null) {
                             safelistedEvents = Arrays.asList(*stringArray)
                         }
@@ -687,7 +685,7 @@ class TaskRunnable : Runnable {
                 } else {
                     appIdentity.instantApp = 0
                 }
-                (appIdentity.core as MeasurementCore).startedComponents.incrementAndGet()
+                appIdentity.core.startedComponents.incrementAndGet()
                 appIdentity.initialized = true
 
                 val jobComponent = JobSchedulerComponent(core)
@@ -697,9 +695,9 @@ class TaskRunnable : Runnable {
                     throw IllegalStateException("Can't initialize twice")
                 }
                 // getSystemService can return null, so jobScheduler may be null after this.
-                jobComponent.jobScheduler = (jobComponent.core as MeasurementCore).context
+                jobComponent.jobScheduler = jobComponent.core.context
                     .getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler?
-                (jobComponent.core as MeasurementCore).startedComponents.incrementAndGet()
+                jobComponent.core.startedComponents.incrementAndGet()
                 jobComponent.initialized = true
 
                 val logger = core.logger
@@ -731,18 +729,15 @@ class TaskRunnable : Runnable {
                 // Initialization continues and the core is still marked initialized.
                 if (componentCount != startedComponents.get()) {
                     MeasurementCore.requireReady(logger)
-                    val expected: Int = core.componentCount
-                    val started: Int = startedComponents.get()
-                    logger.error.log("Not all components initialized", expected, started)
+                    logger.error.log("Not all components initialized", componentCount, startedComponents.get())
                 }
                 // The core is marked initialized before the receiver, consent and upload steps
                 // that follow.
                 core.initialized = true
 
                 val initConfig = initParams.initConfig
-                val scheduler2 = core.scheduler
-                MeasurementCore.requireReady(scheduler2)
-                scheduler2.checkOnWorkerThread()
+                MeasurementCore.requireReady(scheduler)
+                scheduler.checkOnWorkerThread()
                 val eligibilityFlag = ConfigFlags.clientUploadEligibility
                 // Client upload eligibility needs both the flag and the CLIENT_UPLOAD_ELIGIBLE
                 // policy result.
@@ -763,7 +758,7 @@ class TaskRunnable : Runnable {
                     utils.checkOnWorkerThread()
                     val filter = IntentFilter()
                     filter.addAction("com.google.android.gms.measurement.TRIGGERS_AVAILABLE")
-                    val receiverCore = utils.core as MeasurementCore
+                    val receiverCore = utils.core
                     if (receiverCore.config.isEnabled(null, eligibilityFlag)) {
                         filter.addAction("com.google.android.gms.measurement.BATCHES_AVAILABLE")
                     }
@@ -772,7 +767,7 @@ class TaskRunnable : Runnable {
                     utils.getLogger().debug.log("Registered app receiver")
                 }
                 if (clientUploadEligible) {
-                    core.getUploadPolicy().scheduleUpload(ConfigFlags.uploadDelay.get(null) as Long)
+                    core.getUploadPolicy().scheduleUpload(ConfigFlags.uploadDelay.get(null))
                 }
 
                 MeasurementCore.requireInitialized(prefs)
@@ -840,7 +835,7 @@ class TaskRunnable : Runnable {
                     logger.verbose.log("Default ad personalization consent from Manifest", adPersonalization)
                 }
                 val adUserData = coreConfig.getConsentStatus("google_analytics_default_allow_ad_user_data", true)
-                val frontendCore = frontend.core as MeasurementCore
+                val frontendCore = frontend.core
                 // DMA consent follows a similar order. First comes the manifest ad_user_data with
                 // source -10, if that source may override the stored DMA source. Otherwise, with a
                 // Google app id and a stored source of 0 or 30, a DmaConsent with no values and
@@ -1031,7 +1026,7 @@ class TaskRunnable : Runnable {
                     // The class lookup only tests for presence. If the class is absent, any stored
                     // rollout state is cleared.
                     try {
-                        (utils.core as MeasurementCore).context.classLoader
+                        utils.core.context.classLoader
                             .loadClass("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
                     } catch (e: ClassNotFoundException) {
                         val rolloutState = prefs.rolloutState
@@ -1082,9 +1077,9 @@ class TaskRunnable : Runnable {
                     utils.checkOnWorkerThread()
                     if (utils.getTriggerApiState() == 1L) {
                         val delayFlag = ConfigFlags.triggerFetchDelaySeconds
-                        if ((delayFlag.get(null) as Int) > 0) {
+                        if (delayFlag.get(null) > 0) {
                             // Delay the trigger URI fetch until the configured time after boot
-                            val fetchAt = (delayFlag.get(null) as Int) * 1000L + Random().nextInt(5000)
+                            val fetchAt = delayFlag.get(null) * 1000L + Random().nextInt(5000)
                             // The fetch time is measured against elapsedRealtime, which counts
                             // from boot. With a flag of 30 and a random part of 2000 ms, fetchAt
                             // is 32000 ms. At 10000 ms after boot the delay is 22000 ms. Once more
@@ -1140,7 +1135,7 @@ class TaskRunnable : Runnable {
                 }}
             6->{
                 val frontend = data as MeasurementFrontend
-                val appIdentity = (frontend.core as MeasurementCore).getAppIdentity()
+                val appIdentity = frontend.core.getAppIdentity()
                 val previousId = appIdentity.externalId
                 val newId = target as String?
 
@@ -1150,7 +1145,7 @@ class TaskRunnable : Runnable {
                 // "a" to null, resets it.
                 appIdentity.externalId = newId
                 if (changed) {
-                    (frontend.core as MeasurementCore).getAppIdentity().reset()
+                    frontend.core.getAppIdentity().reset()
                 }}
             7->{
                 val frontend = this.data as MeasurementFrontend
@@ -1158,12 +1153,12 @@ class TaskRunnable : Runnable {
                 // Triggers are handled only on API level 30 or higher. On older devices this
                 // branch does nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    val eventsInDb = frontend.getPrefs().getTriggerTimestamps()
+                    val storedTimestamps = frontend.getPrefs().getTriggerTimestamps()
                     for (event in (target as List<zzog>)) {
                         // An event is queued when its c is missing from the stored timestamps or
                         // the stored value is below its b. processTriggers runs even if nothing
                         // was queued.
-                        if (!eventsInDb.contains(event.c) || (eventsInDb.get(event.c) as Long) < event.b) {
+                        if (!storedTimestamps.contains(event.c) || (storedTimestamps.get(event.c) as Long) < event.b) {
                             frontend.getTriggerQueue().add(event)
                         }
                     }
@@ -1177,10 +1172,10 @@ class TaskRunnable : Runnable {
                 // The stored session id is only returned with analytics consent and an unexpired session
                 val sessionID: Long?
                 if (sessionManager.getPrefs().getConsentSettings().isGranted(ConsentType.ANALYTICS_STORAGE)) {
-                    val y = sessionManager.getPrefs()
+                    val prefs = sessionManager.getPrefs()
                     // A session id is returned only with analytics storage consent, an unexpired
                     // session and a non-zero stored id.
-                    if (!y.isSessionExpired(System.currentTimeMillis()) && sessionManager.getPrefs().sessionId.get() != 0L) {
+                    if (!prefs.isSessionExpired(System.currentTimeMillis()) && sessionManager.getPrefs().sessionId.get() != 0L) {
                         sessionID = sessionManager.getPrefs().sessionId.get()
                     } else {
                         sessionID = null
@@ -1190,7 +1185,7 @@ class TaskRunnable : Runnable {
                     sessionID = null
                 }
 
-                val core = frontend.core as MeasurementCore
+                val core = frontend.core
                 val request = data as zzdq
                 if (sessionID != null) {
                     val utils = core.utils
@@ -1214,22 +1209,22 @@ class TaskRunnable : Runnable {
 
             9->{
                 val frontend = this.target as MeasurementFrontend
-                val y = frontend.getPrefs()
-                y.checkOnWorkerThread()
-                y.checkOnWorkerThread()
-                val previousConsent = DmaConsent.parse(y.getSharedPreferences().getString("dma_consent_settings", null))
+                val prefs = frontend.getPrefs()
+                prefs.checkOnWorkerThread()
+                prefs.checkOnWorkerThread()
+                val previousConsent = DmaConsent.parse(prefs.getSharedPreferences().getString("dma_consent_settings", null))
                 val consent = data as DmaConsent
-                val eventSource = previousConsent.source
-                val newEventSource = consent.source
+                val previousSource = previousConsent.source
+                val newSource = consent.source
                 // A DMA consent is saved only when its source may override the stored one. A lower
                 // precedence source is logged and dropped without contacting the service.
-                if (ConsentSettings.canOverride(newEventSource, eventSource)) {
-                    val preferences = y.getSharedPreferences()
+                if (ConsentSettings.canOverride(newSource, previousSource)) {
+                    val preferences = prefs.getSharedPreferences()
                     val editor = preferences.edit()
                     editor.putString("dma_consent_settings", consent.serialized)
                     editor.apply()
                     frontend.getLogger().verbose.log("Setting DMA consent(FE)", consent)
-                    val core = frontend.core as MeasurementCore
+                    val core = frontend.core
                     val registry = ClientLookup.getClient(core)
                     // Clients that are not remote, or report 241200 or higher, get ServiceTask 0.
                     // Older remote clients get the ClientTask only when supportsDmaConsent is
@@ -1247,8 +1242,7 @@ class TaskRunnable : Runnable {
                         }
                     }
                 } else {
-                    val errorMsg = "Lower precedence consent source ignored, proposed source"
-                    frontend.getLogger().info.log(errorMsg, newEventSource)
+                    frontend.getLogger().info.log("Lower precedence consent source ignored, proposed source", newSource)
                 }
             }
             10->{
@@ -1268,10 +1262,10 @@ class TaskRunnable : Runnable {
                     val screen = data as ScreenInfo?
                     if (screen == null) {
                         // A null screen is sent as id 0 with a null name and class.
-                        serviceInterface.setCurrentScreen(0L, null, null, (client.core as MeasurementCore).context.getPackageName())
+                        serviceInterface.setCurrentScreen(0L, null, null, client.core.context.getPackageName())
                     } else {
                         serviceInterface.setCurrentScreen(screen.screenId, screen.screenName, screen.screenClass,
-                            (client.core as MeasurementCore).context.getPackageName())
+                            client.core.context.getPackageName())
                     }
                     // updateLastScreen runs only after the service call succeeded.
                     client.updateLastScreen()
@@ -1331,11 +1325,11 @@ class TaskRunnable : Runnable {
             }
 
             17->{
-                (data as U_2).a((target) as FirebaseAuth?)
+                (data as U_2).a(target as FirebaseAuth?)
             }
 
             18->{
-                (data as a_2).a((target) as FirebaseAuth?)
+                (data as a_2).a(target as FirebaseAuth?)
             }
 
             19->{
@@ -1360,8 +1354,8 @@ class TaskRunnable : Runnable {
                     // An Error escaped drain while the state was RUNNING. Resetting it to IDLE
                     // under the queue lock keeps the executor from staying marked as running with
                     // no worker. The Error is then rethrown.
-                    val workerRef = ((target as OrderedExecutor).queue)
-                    workerRef.also { synchronized(it) {
+                    val queue = (target as OrderedExecutor).queue
+                    queue.also { synchronized(it) {
                         (target as OrderedExecutor).state = WorkerState.IDLE
                     }
                     }
@@ -1373,8 +1367,8 @@ class TaskRunnable : Runnable {
             24->{(target as ResumableContinuation<Any?>).resumeUndispatched(data as Dispatcher)}
             25->{(data as ResumableContinuation<Any?>).resumeUndispatched(target as ChannelSignal)}
 
-            26->{  val sdb = target as SwipeDismissBehavior<*>
-                val dragHelper = sdb.a
+            26->{  val behavior = target as SwipeDismissBehavior<*>
+                val dragHelper = behavior.a
                 // Reposts itself on each animation frame while settling continues. It stops when
                 // the drag helper is null or settling ends.
                 if (dragHelper != null && dragHelper.continueSettling()) {
@@ -1407,7 +1401,7 @@ class TaskRunnable : Runnable {
             28->{
                 for (i in 0..<16) {
                     try {
-                        (data as java.lang.Runnable).run()
+                        (data as Runnable).run()
                     } catch (th: Throwable) {
                         ExceptionHandling.handleException(EmptyCoroutineContext, th)
                     }
