@@ -76,9 +76,9 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
                 // loop below stops there.
                 val end = ParcelReader.readHeader(parcel)
       var account: String? = null
-      var session_id: IBinder? = null
-      var hide_overlay: Boolean = false
-      var allow_auto_sign_in: Boolean = false
+      var sessionId: IBinder? = null
+      var hideOverlay: Boolean = false
+      var allowAutoSignIn: Boolean = false
       // Fields can come in any order. A field that is missing keeps the default set above. If a
       // field appears twice, the last value read wins.
       while (parcel.dataPosition() < end) {
@@ -91,18 +91,18 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
         1.toChar() ->
           account = ParcelReader.readString(header, parcel)
           2.toChar() ->
-          session_id = ParcelReader.readBinder(header, parcel)
+          sessionId = ParcelReader.readBinder(header, parcel)
           3.toChar() ->
-          hide_overlay = ParcelReader.readBoolean(header, parcel)
+          hideOverlay = ParcelReader.readBoolean(header, parcel)
           4.toChar() ->
-          allow_auto_sign_in = ParcelReader.readBoolean(header, parcel)
+          allowAutoSignIn = ParcelReader.readBoolean(header, parcel)
         else -> ParcelReader.skipUnknownField(header, parcel)
         }
       }
       // This always runs after the loop, using the same end value that readHeader returned.
       ParcelReader.skipToEnd(end, parcel)
       // The constructor arguments follow field ids 1 to 4 in order.
-      zzs(account,session_id,hide_overlay,allow_auto_sign_in)
+      zzs(account,sessionId,hideOverlay,allowAutoSignIn)
     }
     1 -> {
                 val end = ParcelReader.readHeader(parcel)
@@ -129,7 +129,7 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
       var columns: Array<String>? = null
       var windows: Array<CursorWindow>? = null
       var metadata: Bundle? = null
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var statusCode: Int = 0
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
@@ -145,32 +145,32 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
           // Field id 1000 sits outside the 1 to 4 range, yet the loop reads it the same way as the
           // others.
           1000.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
         else -> ParcelReader.skipUnknownField(header, parcel)
         }
       }
       ParcelReader.skipToEnd(end, parcel)
       // The constructor order differs from the field ids: field 1000 comes first, and field 3
       // comes before field 4.
-      var _result = DataHolder(iSFn,columns,windows,statusCode,metadata)
+      val holder = DataHolder(versionCode,columns,windows,statusCode,metadata)
             // c is rebuilt here instead of being read from the parcel. It maps each entry of b to
             // its index, so for b = ["x", "y"] it holds x -> 0 and y -> 1. If b has duplicate
             // entries, the later index overwrites the earlier one.
-            _result.c = Bundle();
-            for (_i1 in _result.b.indices) {
-              _result.c.putInt(_result.b[_i1], _i1);
+            holder.c = Bundle()
+            for (i in holder.b.indices) {
+              holder.c.putInt(holder.b[i], i)
             }
-            _result.X = IntArray(_result.d.size);
+            holder.X = IntArray(holder.d.size)
             // running row offset of each window
-            var _row = 0;
-            for (_i2 in _result.d.indices) {
-              _result.X[_i2] = _row;
+            var row = 0
+            for (i in holder.d.indices) {
+              holder.X[i] = row
               // Rows a window shares with the rows already counted are subtracted. For example,
               // with window 0 at start 0 holding 10 rows and window 1 at start 8 holding 5 rows, X
-              // becomes [0, 10] and _row ends at 13, not 15.
-              _row += _result.d[_i2].numRows - (_row - _result.d[_i2].startPosition);
+              // becomes [0, 10] and row ends at 13, not 15.
+              row += holder.d[i].numRows - (row - holder.d[i].startPosition)
             }
-            _result
+            holder
     }
     3 -> {
                 val end = ParcelReader.readHeader(parcel)
@@ -281,14 +281,14 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
     }
     8 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var entryID: String? = null
       var level: Int = 0
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           entryID = ParcelReader.readString(header, parcel)
           3.toChar() ->
@@ -297,7 +297,7 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
         }
       }
       ParcelReader.skipToEnd(end, parcel)
-      FavaDiagnosticsEntity(iSFn,entryID,level)
+      FavaDiagnosticsEntity(versionCode,entryID,level)
     }
     9 -> {
                 // This layout has no header. Each optional group is preceded by an int flag, and
@@ -386,48 +386,48 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
     }
     10 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var converter: StringToIntConverter? = null
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           converter = ParcelReader.readParcelable(parcel, header, StringToIntConverter.CREATOR)
         else -> ParcelReader.skipUnknownField(header, parcel)
         }
       }
       ParcelReader.skipToEnd(end, parcel)
-      zaa(iSFn,converter)
+      zaa(versionCode,converter)
     }
     11 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var converterEntries: ArrayList<zac>? = null
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           converterEntries = ParcelReader.readTypedList(parcel, header, zac.CREATOR)
         else -> ParcelReader.skipUnknownField(header, parcel)
         }
       }
       ParcelReader.skipToEnd(end, parcel)
-      StringToIntConverter(iSFn,converterEntries)
+      StringToIntConverter(versionCode,converterEntries)
     }
     12 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var responseEndMarker: String? = null
       var versionNumber: Int = 0
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           responseEndMarker = ParcelReader.readString(header, parcel)
           3.toChar() ->
@@ -436,7 +436,7 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
         }
       }
       ParcelReader.skipToEnd(end, parcel)
-      zac(iSFn,responseEndMarker,versionNumber)
+      zac(versionCode,responseEndMarker,versionNumber)
     }
     13 -> {
                 // The storage tag decides how the proto bytes are carried. 0 means an inline byte
@@ -453,14 +453,14 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
     }
     14 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var fieldName: String? = null
       var field: Field? = null
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           fieldName = ParcelReader.readString(header, parcel)
           3.toChar() ->
@@ -470,38 +470,38 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
       }
       ParcelReader.skipToEnd(end, parcel)
       // The constructor takes the fields in reverse id order: 3, 2, 1.
-      zam(field,fieldName,iSFn)
+      zam(field,fieldName,versionCode)
     }
     15 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
-      var type_out: String? = null
+      var versionCode: Int = 0
+      var typeOut: String? = null
       var mappingList: ArrayList<zal>? = null
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           mappingList = ParcelReader.readTypedList(parcel, header, zal.CREATOR)
           3.toChar() ->
-          type_out = ParcelReader.readString(header, parcel)
+          typeOut = ParcelReader.readString(header, parcel)
         else -> ParcelReader.skipUnknownField(header, parcel)
         }
       }
       ParcelReader.skipToEnd(end, parcel)
-      zan(iSFn,type_out,mappingList)
+      zan(versionCode,typeOut,mappingList)
     }
     16 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var fieldOutputName: String? = null
       var entryList: ArrayList<zam>? = null
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() ->
           fieldOutputName = ParcelReader.readString(header, parcel)
           3.toChar() ->
@@ -511,18 +511,18 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
       }
       ParcelReader.skipToEnd(end, parcel)
       // Unlike type 15, the constructor here follows the field ids in order.
-      zal(iSFn,fieldOutputName,entryList)
+      zal(versionCode,fieldOutputName,entryList)
     }
     17 -> {
                 val end = ParcelReader.readHeader(parcel)
-      var iSFn: Int = 0
+      var versionCode: Int = 0
       var rawData: Parcel? = null
       var mapping: zan? = null
       while (parcel.dataPosition() < end) {
         val header = parcel.readInt()
         when (header.toChar()) {
         1.toChar() ->
-          iSFn = ParcelReader.readInt(header, parcel)
+          versionCode = ParcelReader.readInt(header, parcel)
           2.toChar() -> {
           // copy the raw field bytes into a parcel of their own
           val dataSize = ParcelReader.readSize(header, parcel)
@@ -547,7 +547,7 @@ public class ParcelCreators (val type: Int) : Parcelable.Creator<Any?> {
         }
       }
       ParcelReader.skipToEnd(end, parcel)
-      SafeParcelResponse(iSFn,rawData,mapping)
+      SafeParcelResponse(versionCode,rawData,mapping)
     }
     18 -> {
                 val _storage_value = parcel.readInt()
