@@ -53,9 +53,9 @@ class MeasurementFrontend(core: MeasurementCore) : MeasurementScope(core) {
     fun setDmaConsent(dma: DmaConsent, persist: Boolean) {
         getLogger().verbose.log("Setting DMA consent(FE)", dma)
         val prefs = getPrefs()
-        val stored = DmaConsent.parse(prefs.getSharedPreferences().getString("dma_consent_settings", null))
+        val stored = DmaConsent.parse(prefs.dmaConsentSettings.get())
         if (persist && ConsentSettings.canOverride(dma.source, stored.source)) {
-            prefs.getSharedPreferences().edit().putString("dma_consent_settings", dma.serialized).apply()
+            prefs.dmaConsentSettings.set(dma.serialized)
         }
     }
 

@@ -23,6 +23,7 @@ class MeasurementPrefs(core: MeasurementCore) : MeasurementScope(core) {
     @JvmField val sessionId = LongPref("session_id", 0L)
     @JvmField val lastSessionActivity = LongPref("last_session_activity", 0L)
     @JvmField val tcfData = StringPref("stored_tcf_data")
+    @JvmField val dmaConsentSettings = StringPref("dma_consent_settings")
 
     fun getSharedPreferences(): SharedPreferences = preferences
 

@@ -113,7 +113,7 @@ class ServiceClient(core: MeasurementCore) : MeasurementScope(core) {
         val identity = core.getAppIdentity()
         val prefs = getPrefs()
         return AppInfo(identity.packageName ?: core.context.packageName, identity.getGoogleAppId(),
-            identity.versionName, prefs.getSharedPreferences().getString("dma_consent_settings", null),
+            identity.versionName, prefs.dmaConsentSettings.get(),
             if (withInstanceId) prefs.appInstanceId.get() else null)
     }
 

@@ -979,12 +979,12 @@ class TaskRunnable : Runnable {
                                 null
                             }
                             val keptConsent = if (prefs.getSharedPreferences().contains("consent_settings")) prefs.getConsentSettings() else null
-                            val keptDmaConsent = prefs.getSharedPreferences().getString("dma_consent_settings", null)
+                            val keptDmaConsent = prefs.dmaConsentSettings.get()
                             val editor = prefs.getSharedPreferences().edit()
                             editor.clear()
                             editor.apply()
                             keptConsent?.let { prefs.setConsentSettings(it) }
-                            keptDmaConsent?.let { prefs.getSharedPreferences().edit().putString("dma_consent_settings", it).apply() }
+                            keptDmaConsent?.let { prefs.dmaConsentSettings.set(it) }
                             if (measurementEnabled != null) {
                                 prefs.checkOnWorkerThread()
                                 val editor2 = prefs.getSharedPreferences().edit()
